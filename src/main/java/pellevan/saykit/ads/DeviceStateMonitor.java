@@ -1,0 +1,59 @@
+package pellevan.saykit.ads;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class DeviceStateMonitor implements DeviceStateApi, DeviceStateDependencies {
+
+    public final DeviceStateDependencies deps;
+    public String lastThermalState;
+
+
+    public DeviceStateMonitor(SdkComponents baseAds) {
+        this.deps = baseAds;
+
+        // Stays "none" until the first thermal callback arrives.
+        this.lastThermalState = "none";
+    }
+
+    @Override
+    public SystemMonitor getSystemMonitor() {
+        return deps.getSystemMonitor();
+    }
+
+    @Override
+    public Analytics getAnalytics() {
+        return deps.getAnalytics();
+    }
+
+    /**
+     * Each save-mode change becomes an sk_save_mode event whose message is save_mode_enabled or
+     * save_mode_disabled.
+     */
+    public void startMonitoring() {
+        SystemMonitor saveModeMonitor = deps.getSystemMonitor();
+        Function1 saveModeListener = (Function1<Boolean, Unit>) (enabled) -> {
+            String message = enabled ? "save_mode_enabled" : "save_mode_disabled";
+
+            String logTag = "sk_save_mode";
+            Analytics.trackEvent(deps.getAnalytics(), logTag, 0, 0, 0, message, null, 894);
+
+            return Unit.INSTANCE;
+        };
+        ((SystemMonitorImpl) saveModeMonitor).setSaveModeListener(saveModeListener);
+
+        SystemMonitor thermalMonitor = deps.getSystemMonitor();
+        Function1 thermalListener = (Function1<ThermalState, Unit>) (state) -> {
+            // The name is stored before the event is sent, so lastThermalState always holds the
+            // latest callback's state. The state's level goes in the first numeric field.
+            lastThermalState = state.name;
+            String logTag = "sk_thermal_state";
+            Analytics.trackEvent(deps.getAnalytics(), logTag,
+                    state.level, 0, 0,
+                    state.name, state.details, 622);
+
+            return Unit.INSTANCE;
+        };
+        ((SystemMonitorImpl) thermalMonitor).setThermalListener(thermalListener);
+    }
+}

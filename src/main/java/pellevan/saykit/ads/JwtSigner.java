@@ -1,0 +1,28 @@
+package pellevan.saykit.ads;
+
+import com.auth0.jwt.JWT;
+import com.auth0.jwt.algorithms.Algorithm;
+
+public final class JwtSigner implements JwtSignerHost, JwtSignerSource {
+
+    public final JwtSignerSource delegate;
+
+    public JwtSigner(final SdkComponents components) {
+        this.delegate = components;
+    }
+
+    @Override
+    public final Logger getLogger() {
+        return delegate.getLogger();
+    }
+
+    /**
+     * Logs the payload, then returns it signed as a compact JWT using HMAC-SHA256.
+     */
+    public final String signPayload(final String payload) {
+        ((DefaultLogger) getLogger()).log("[JwtParser][parse] data=" + payload);
+        final Algorithm hMAC256 = Algorithm.HMAC256("YOUR_JWT_SECRET");
+        final String signature = JWT.create().withPayload(payload).sign(hMAC256);
+        return signature;
+    }
+}
