@@ -39,7 +39,7 @@ public final class AdChunkTracker implements ChunkTrackingSource, ChunkTrackingH
             return;
         }
         // The chunk duration is truncated to whole seconds; for example, 90.9 s is reported as 90.
-        Analytics.trackWithDefaults(getAnalytics(), "chunk_completed", null, false, null, null, null, chunkInfo.index, Duration.getInWholeSeconds_impl(chunkInfo.duration), 0L, chunkInfo.chunkId, priority, sourcedBy, null, 12606);
+        Analytics.trackWithDefaults(getAnalytics(), "chunk_completed", null, false, null, null, null, chunkInfo.index, KotlinInterop.inWholeSeconds(chunkInfo.duration), 0L, chunkInfo.chunkId, priority, sourcedBy, null, 12606);
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class AdChunkTracker implements ChunkTrackingSource, ChunkTrackingH
         final ChunkState state = (ChunkState) getChunkState();
         ((StorageComponents) state.holder.getStorage()).chunkIdStorage.setValue(chunkId);
         ((StorageComponents) state.holder.getStorage()).chunkCounter.setValue(index);
-        ((StorageComponents) state.holder.getStorage()).elapsedStorage.setValue(Duration.box_impl(((AppClock) state.holder.getClock()).getNowMillis()));
+        ((StorageComponents) state.holder.getStorage()).elapsedStorage.setValue(KotlinInterop.ofMillis(((AppClock) state.holder.getClock()).getNowMillis()));
         ((StorageComponents) state.holder.getStorage()).pauseStorage.setValue(null);
         // By this point the storage already holds the new chunk, so anything reading it during
         // tracking sees the new chunk and not the old one.
@@ -80,7 +80,7 @@ public final class AdChunkTracker implements ChunkTrackingSource, ChunkTrackingH
         if (chunkInfo == null) {
             return;
         }
-        Analytics.trackWithDefaults(getAnalytics(), "chunk_failed", null, false, null, null, null, chunkInfo.index, Duration.getInWholeSeconds_impl(chunkInfo.duration), 0L, chunkInfo.chunkId, priority, sourcedBy, null, 12606);
+        Analytics.trackWithDefaults(getAnalytics(), "chunk_failed", null, false, null, null, null, chunkInfo.index, KotlinInterop.inWholeSeconds(chunkInfo.duration), 0L, chunkInfo.chunkId, priority, sourcedBy, null, 12606);
     }
 
     /**
@@ -98,7 +98,7 @@ public final class AdChunkTracker implements ChunkTrackingSource, ChunkTrackingH
         if (value == null) {
             return;
         }
-        final long value2 = value.unbox_impl();
+        final Duration value2 = value;
         final DurationStorage pauseStorage = ((StorageComponents) state.holder.getStorage()).pauseStorage;
         final Duration value3 = pauseStorage.value;
         if (value3 == null) {
@@ -106,10 +106,10 @@ public final class AdChunkTracker implements ChunkTrackingSource, ChunkTrackingH
         }
         // The span calculated from the pause timestamp is added to the stored start value and the
         // pause is then cleared, so a second continue with no new pause does nothing.
-        final long calculateElapsed = state.calculateElapsed(value3.unbox_impl());
-        ((StorageComponents) state.holder.getStorage()).elapsedStorage.setValue(Duration.box_impl(Duration.plus_LRDsOJo(value2, calculateElapsed)));
+        final Duration calculateElapsed = state.calculateElapsed(value3);
+        ((StorageComponents) state.holder.getStorage()).elapsedStorage.setValue(KotlinInterop.plus(value2, calculateElapsed));
         ((StorageComponents) state.holder.getStorage()).pauseStorage.setValue(null);
-        Analytics.trackWithDefaults(getAnalytics(), "chunk_continued", null, false, null, null, null, index, Duration.getInWholeSeconds_impl(calculateElapsed), 0L, chunkId, priority, sourcedBy, null, 12606);
+        Analytics.trackWithDefaults(getAnalytics(), "chunk_continued", null, false, null, null, null, index, KotlinInterop.inWholeSeconds(calculateElapsed), 0L, chunkId, priority, sourcedBy, null, 12606);
     }
 
     /**
@@ -127,7 +127,7 @@ public final class AdChunkTracker implements ChunkTrackingSource, ChunkTrackingH
         if (value == null) {
             return;
         }
-        final long value2 = value.unbox_impl();
+        final Duration value2 = value;
         final DurationStorage pauseStorage = ((StorageComponents) state.holder.getStorage()).pauseStorage;
         if (pauseStorage.value != null) {
             return;
@@ -135,8 +135,8 @@ public final class AdChunkTracker implements ChunkTrackingSource, ChunkTrackingH
         // The same timestamp is stored as the pause and used as the end of the reported elapsed
         // span, so the two always agree.
         final long nowMillis = ((AppClock) state.holder.getClock()).getNowMillis();
-        ((StorageComponents) state.holder.getStorage()).pauseStorage.setValue(Duration.box_impl(nowMillis));
-        final long pausedElapsed = state.calculateElapsedUntil(value2, Duration.box_impl(nowMillis));
-        Analytics.trackWithDefaults(getAnalytics(), "chunk_paused", null, false, null, null, null, index, Duration.getInWholeSeconds_impl(pausedElapsed), 0L, chunkId, priority, sourcedBy, null, 12606);
+        ((StorageComponents) state.holder.getStorage()).pauseStorage.setValue(KotlinInterop.ofMillis(nowMillis));
+        final Duration pausedElapsed = state.calculateElapsedUntil(value2, KotlinInterop.ofMillis(nowMillis));
+        Analytics.trackWithDefaults(getAnalytics(), "chunk_paused", null, false, null, null, null, index, KotlinInterop.inWholeSeconds(pausedElapsed), 0L, chunkId, priority, sourcedBy, null, 12606);
     }
 }

@@ -48,4 +48,12 @@ public abstract class LogHelper {
                 12288
         );
     }
+
+    public static void log(Analytics analytics, String message, String payload) {
+        logDebug(analytics, message, 0L, 0L, payload, null, 0);
+    }
+
+    public static void log(Analytics analytics, String message, String from, String to) {
+        logDebug(analytics, message, 0L, 0L, from, to, 0);
+    }
 }

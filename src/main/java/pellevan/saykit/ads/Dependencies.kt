@@ -1,0 +1,66 @@
+package pellevan.saykit.ads
+
+import android.content.Context
+import android.content.SharedPreferences
+import kotlinx.coroutines.CoroutineScope
+import com.google.gson.Gson
+
+// The dependency types that the SDK's classes take; SdkComponents implements each of them.
+
+interface ChunkTrackingSource
+
+interface ChunkTrackingHost {
+    val sessionInfo: SessionInfo
+    val config: AdConfig
+    val chunkState: ChunkStateProvider
+    val analytics: Analytics
+    val trackerHost: TrackerHost
+}
+
+interface ChunkStateProvider
+
+interface TrackerHost
+
+interface DeviceStateApi
+
+interface DeviceStateDependencies {
+    val systemMonitor: SystemMonitor
+    val analytics: Analytics
+}
+
+interface JwtSignerHost
+
+interface JwtSignerSource {
+    val logger: Logger
+}
+
+interface DeviceIdSource
+
+interface SdkContext {
+    val logger: Logger
+    val storage: StorageComponents
+    val eventTracker: Analytics
+}
+
+interface ReporterSource
+
+interface ReporterContext {
+    val config: AdConfig
+    val eventTracker: Analytics
+}
+
+interface TikTokRevenueHost
+
+interface TikTokRevenueSource {
+    val preferences: SharedPreferences
+    val gson: Gson
+}
+
+interface MediationHost {
+    val analytics: Analytics
+    val scope: CoroutineScope
+    val context: Context
+}
+
+/** The hub that the mediation config store delegates to. */
+typealias MediationHostImpl = SdkComponents

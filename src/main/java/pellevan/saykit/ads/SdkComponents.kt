@@ -1,0 +1,69 @@
+package pellevan.saykit.ads
+
+import android.app.Application
+import android.content.Context
+import android.content.SharedPreferences
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.gson.Gson
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+
+/**
+ * The start of the SDK: the host app creates it once with its Application. It creates each
+ * component once, hands the same instances to every caller, starts what runs by itself and points
+ * ServiceLocator at the same objects.
+ */
+class SdkComponents @JvmOverloads constructor(
+    val application: Application,
+    val clock: AppClock = AppClock(),
+) : ChunkTrackingHost,
+    DeviceStateDependencies,
+    JwtSignerSource,
+    SdkContext,
+    ReporterContext,
+    TikTokRevenueSource,
+    MediationHost {
+
+    override val context: Context get() = application
+    override val preferences: SharedPreferences = application.getSharedPreferences("saykit", Context.MODE_PRIVATE)
+    override val gson: Gson get() = JsonUtil.gson
+    override val logger: Logger = LoggerImpl()
+    override val analytics: Analytics = FirebaseAnalyticsService(logger, FirebaseAnalytics())
+    override val eventTracker: Analytics get() = analytics
+    override val storage = StorageComponents(preferences)
+    override val sessionInfo = SessionInfo()
+    override val config = AdConfig()
+    override val chunkState = ChunkState(this)
+    override val trackerHost = InterstitialLostTracker(this)
+    override val systemMonitor = SystemMonitorImpl(application)
+    override val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    val dispatchers = DispatcherProviderImpl()
+    val activityTracker = ActivityTracker()
+
+    val deviceStateMonitor = DeviceStateMonitor(this)
+    val jwtSigner = JwtSigner(this)
+    internal val experimentDeviceIdStore = ExperimentDeviceIdStore(this)
+    val chunkTracker = AdChunkTracker(this)
+    internal val versionReporter = SdkVersionReporter(this)
+    internal val mediationConfigStore = AdMediationConfigStore(this)
+
+    init {
+        UserPrefs.prefs = preferences
+        ServiceLocator.components = this
+        application.registerActivityLifecycleCallbacks(activityTracker)
+        deviceStateMonitor.startMonitoring()
+        versionReporter.reportVersions()
+    }
+}
+
+/** Reads the objects of the SdkComponents that started last. */
+object ServiceLocator {
+    lateinit var components: SdkComponents
+
+    val logger: Logger get() = components.logger
+    val analytics: Analytics get() = components.analytics
+    val coroutineScope: CoroutineScope get() = components.scope
+    val activityTracker: ActivityTracker get() = components.activityTracker
+    val clock: Lazy<AppClock> get() = lazyOf(components.clock)
+}
