@@ -15,7 +15,7 @@ public final class AdOfflineData implements AdData {
     }
 
     @Override
-    public AdFormat getAdFormat() {
+    public String getAdFormat() {
         // The format, bid floor, DSP name and payload are always null here, so callers must accept
         // null for each.
         return null;

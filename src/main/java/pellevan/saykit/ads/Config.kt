@@ -16,7 +16,11 @@ class RuntimeConfig(
 
     class Settings(val ping_events: String = "")
 
-    class AdsSettings(val bannerMediaContentEnabled: Int = 0)
+    class AdsSettings(
+        val bannerMediaContentEnabled: Int = 0,
+        val admob_rewarded_unit_id: String = "",
+        val max_rewarded_unit_id: String = "",
+    )
 }
 
 object ConfigStorage {

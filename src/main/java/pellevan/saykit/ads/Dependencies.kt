@@ -64,3 +64,15 @@ interface MediationHost {
 
 /** The hub that the mediation config store delegates to. */
 typealias MediationHostImpl = SdkComponents
+
+interface TikTokDependencies {
+    val tracker: Tracker
+    val logger: Logger
+    val analytics: Analytics
+    val dispatchers: DispatcherProvider
+    val revenueStore: RevenueStore
+    val runtimeConfig: RuntimeConfig
+    val coroutineScope: CoroutineScope
+    val countryCode: CountryCodeProvider
+    val remoteConfig: ComponentHolder
+}

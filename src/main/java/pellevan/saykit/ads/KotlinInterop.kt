@@ -25,3 +25,7 @@ fun minus(a: Duration?, b: Duration?): Duration? = a!! - b!!
 fun <E> trySend(channel: SendChannel<E>, element: E) {
     channel.trySend(element)
 }
+
+/** Whole milliseconds of a Duration that Java holds as its raw long value. */
+@JvmName("rawInWholeMillis")
+fun rawInWholeMillis(duration: Duration): Long = duration.inWholeMilliseconds

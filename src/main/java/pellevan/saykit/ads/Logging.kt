@@ -112,7 +112,7 @@ open class DebugAnalytics(logger: Logger) : Analytics(logger) {
 
 class FirebaseAnalyticsService(logger: Logger, val firebaseAnalytics: com.google.firebase.analytics.FirebaseAnalytics) : DebugAnalytics(logger)
 
-object EventTracker {
+object EventTracker : Tracker {
     fun track(name: String) = ServiceLocator.analytics.track(name)
 }
 

@@ -23,7 +23,8 @@ class SdkComponents @JvmOverloads constructor(
     SdkContext,
     ReporterContext,
     TikTokRevenueSource,
-    MediationHost {
+    MediationHost,
+    TikTokDependencies {
 
     override val context: Context get() = application
     override val preferences: SharedPreferences = application.getSharedPreferences("saykit", Context.MODE_PRIVATE)
@@ -38,7 +39,7 @@ class SdkComponents @JvmOverloads constructor(
     override val trackerHost = InterstitialLostTracker(this)
     override val systemMonitor = SystemMonitorImpl(application)
     override val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    val dispatchers = DispatcherProviderImpl()
+    override val dispatchers = DispatcherProviderImpl()
     val activityTracker = ActivityTracker()
 
     val deviceStateMonitor = DeviceStateMonitor(this)
@@ -47,6 +48,17 @@ class SdkComponents @JvmOverloads constructor(
     val chunkTracker = AdChunkTracker(this)
     internal val versionReporter = SdkVersionReporter(this)
     internal val mediationConfigStore = AdMediationConfigStore(this)
+    override val runtimeConfig: RuntimeConfig get() = ConfigStorage.current
+    override val remoteConfig: ComponentHolder get() = RemoteConfigHolder
+    override val tracker: Tracker get() = EventTracker
+    override val coroutineScope: CoroutineScope get() = scope
+    override val countryCode = CountryCodeProviderImpl()
+    val revenueCalculator = RevenueCalculatorImpl()
+    val tikTokRevenueStore = TikTokRevenueStore(this)
+    override val revenueStore = RevenueStoreImpl(tikTokRevenueStore)
+    val tikTokManager = TikTokManager(this)
+    val adMobRewardedLoader = AdMobRewardedLoader(ConfigStorage.current.ads_settings.admob_rewarded_unit_id, LoaderConfig(this))
+    val maxRewardedLoader = MaxRewardedAdLoader(ConfigStorage.current.ads_settings.max_rewarded_unit_id, LoaderParams(this))
 
     init {
         UserPrefs.prefs = preferences
@@ -54,6 +66,9 @@ class SdkComponents @JvmOverloads constructor(
         application.registerActivityLifecycleCallbacks(activityTracker)
         deviceStateMonitor.startMonitoring()
         versionReporter.reportVersions()
+        maxRewardedLoader.initialize(maxRewardedLoader.adUnitId)
+        // Each paid MAX ad's revenue goes on to TikTok.
+        maxRewardedLoader.setRevenueListener { ad -> tikTokManager.onAdRevenue(MaxAdData(ad as com.applovin.mediation.MaxAd, revenueCalculator, maxRewardedLoader.adUnitId)) }
     }
 }
 

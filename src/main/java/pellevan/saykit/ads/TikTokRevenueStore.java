@@ -69,14 +69,14 @@ public final class TikTokRevenueStore implements TikTokRevenueHost, TikTokRevenu
         if (string != null) {
             Object result;
             try {
-                result = Result.constructor_impl((List) store.delegate.getGson().fromJson(string, new SavedRevenueListType().getType()));
+                result = (List) store.delegate.getGson().fromJson(string, new SavedRevenueListType().getType());
             }
             catch (Throwable t) {
-                result = Result.constructor_impl(ResultKt.createFailure(t));
+                result = null;
             }
             // Unparsable JSON, or a null result, is treated as an empty list, so all stored
             // revenue is lost.
-            final List<SavedRevenue> list = (List<SavedRevenue>) (Result.isFailure_impl(result) ? null : result);
+            final List<SavedRevenue> list = (List<SavedRevenue>) result;
             for (final SavedRevenue savedRevenue : list == null ? CollectionsKt.<SavedRevenue>emptyList() : list) {
                 if (savedRevenue == null) {
                     continue;
