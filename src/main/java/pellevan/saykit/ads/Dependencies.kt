@@ -76,3 +76,15 @@ interface TikTokDependencies {
     val countryCode: CountryCodeProvider
     val remoteConfig: ComponentHolder
 }
+
+interface AppUpdateDependencies {
+    val dispatchers: DispatcherProvider
+    val activityTracker: ActivityTracker
+    val logger: Logger
+}
+
+interface NotificationDependencies {
+    val logger: Logger
+    val dispatchers: DispatcherProvider
+    val notificationDao: pellevan.saykit.feature.notification.db.NotificationDao
+}

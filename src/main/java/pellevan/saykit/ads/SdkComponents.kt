@@ -3,11 +3,17 @@ package pellevan.saykit.ads
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.room.Room
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import pellevan.saykit.backend.BillingBackend
+import pellevan.saykit.feature.purchase.data.db.BillingDatabase
+import pellevan.saykit.feature.notification.db.NotificationDao
+import pellevan.saykit.feature.notification.db.NotificationDatabase
 
 /**
  * The start of the SDK: the host app creates it once with its Application. It creates each
@@ -24,7 +30,8 @@ class SdkComponents @JvmOverloads constructor(
     ReporterContext,
     TikTokRevenueSource,
     MediationHost,
-    TikTokDependencies {
+    TikTokDependencies,
+    NotificationDependencies {
 
     override val context: Context get() = application
     override val preferences: SharedPreferences = application.getSharedPreferences("saykit", Context.MODE_PRIVATE)
@@ -39,6 +46,7 @@ class SdkComponents @JvmOverloads constructor(
     override val trackerHost = InterstitialLostTracker(this)
     override val systemMonitor = SystemMonitorImpl(application)
     override val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    fun scope(): CoroutineScope = scope
     override val dispatchers = DispatcherProviderImpl()
     val activityTracker = ActivityTracker()
 
@@ -58,15 +66,26 @@ class SdkComponents @JvmOverloads constructor(
     override val revenueStore = RevenueStoreImpl(tikTokRevenueStore)
     val tikTokManager = TikTokManager(this)
     val adMobRewardedLoader = AdMobRewardedLoader(ConfigStorage.current.ads_settings.admob_rewarded_unit_id, LoaderConfig(this))
+    val notificationDatabase: NotificationDatabase = Room.databaseBuilder(application, NotificationDatabase::class.java, "saykit_notifications").build()
+    override val notificationDao: NotificationDao get() = notificationDatabase.notificationDao()
+    val notificationRepository = NotificationRepository(this)
+    val notificationTokenProvider = NotificationTokenProvider(application)
+    val billingDatabase: BillingDatabase = Room.databaseBuilder(application, BillingDatabase::class.java, "saykit_billing").build()
+    val billingManager = BillingManager(this, BillingBackend())
+    val playtimeTracker = PlaytimeTrackerImpl(this)
+    val firstLaunchStore = FirstLaunchStoreImpl(preferences, clock)
     val maxRewardedLoader = MaxRewardedAdLoader(ConfigStorage.current.ads_settings.max_rewarded_unit_id, LoaderParams(this))
 
     init {
         UserPrefs.prefs = preferences
         ServiceLocator.components = this
+        firstLaunchStore.recordIfAbsent()
+        UserStateService.loadState()
         application.registerActivityLifecycleCallbacks(activityTracker)
         deviceStateMonitor.startMonitoring()
         versionReporter.reportVersions()
         maxRewardedLoader.initialize(maxRewardedLoader.adUnitId)
+        scope.launch { billingManager.notifyUnconfirmed(true, "start", ProductKind.entries.toSet()) }
         // Each paid MAX ad's revenue goes on to TikTok.
         maxRewardedLoader.setRevenueListener { ad -> tikTokManager.onAdRevenue(MaxAdData(ad as com.applovin.mediation.MaxAd, revenueCalculator, maxRewardedLoader.adUnitId)) }
     }
@@ -80,5 +99,9 @@ object ServiceLocator {
     val analytics: Analytics get() = components.analytics
     val coroutineScope: CoroutineScope get() = components.scope
     val activityTracker: ActivityTracker get() = components.activityTracker
+    val androidModule: AndroidModule get() = AndroidModule(components.application)
+    val notificationTokenProvider: NotificationTokenProvider get() = components.notificationTokenProvider
     val clock: Lazy<AppClock> get() = lazyOf(components.clock)
+    val playtimeTracker: Lazy<PlaytimeTracker> get() = lazyOf(components.playtimeTracker)
+    val firstLaunchStore: Lazy<FirstLaunchStore> get() = lazyOf(components.firstLaunchStore)
 }
