@@ -31,7 +31,8 @@ class SdkComponents @JvmOverloads constructor(
     TikTokRevenueSource,
     MediationHost,
     TikTokDependencies,
-    NotificationDependencies {
+    NotificationDependencies,
+    AppUpdateDependencies {
 
     override val context: Context get() = application
     override val preferences: SharedPreferences = application.getSharedPreferences("saykit", Context.MODE_PRIVATE)
@@ -48,7 +49,7 @@ class SdkComponents @JvmOverloads constructor(
     override val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     fun scope(): CoroutineScope = scope
     override val dispatchers = DispatcherProviderImpl()
-    val activityTracker = ActivityTracker()
+    override val activityTracker = ActivityTracker()
 
     val deviceStateMonitor = DeviceStateMonitor(this)
     val jwtSigner = JwtSigner(this)
@@ -72,6 +73,7 @@ class SdkComponents @JvmOverloads constructor(
     val notificationTokenProvider = NotificationTokenProvider(application)
     val billingDatabase: BillingDatabase = Room.databaseBuilder(application, BillingDatabase::class.java, "saykit_billing").build()
     val billingManager = BillingManager(this, BillingBackend())
+    val appUpdatePopup = AppUpdatePopup(this)
     val playtimeTracker = PlaytimeTrackerImpl(this)
     val firstLaunchStore = FirstLaunchStoreImpl(preferences, clock)
     val maxRewardedLoader = MaxRewardedAdLoader(ConfigStorage.current.ads_settings.max_rewarded_unit_id, LoaderParams(this))
