@@ -5,6 +5,7 @@ class RuntimeConfig(
     val runtime: Runtime = Runtime(),
     val settings: Settings = Settings(),
     val ads_settings: AdsSettings = AdsSettings(),
+    val banners: BannersConfig = BannersConfig(),
 ) {
     class Runtime(
         val tiktok_ads_revenue: Int = 0,
@@ -33,6 +34,8 @@ interface ComponentHolder
 
 object RemoteConfigHolder : ComponentHolder {
     fun current(): RuntimeConfig = ConfigStorage.current
+
+    fun getConfig(): RuntimeConfig = current()
 }
 
 object ConfigHolder {

@@ -40,6 +40,18 @@ interface SdkContext {
     val logger: Logger
     val storage: StorageComponents
     val eventTracker: Analytics
+    val analytics: Analytics
+    val scope: CoroutineScope
+    val configStore: RemoteConfigHolder
+    val loaderFactory: LoaderFactory
+    val mediationHost: MediationHostImpl
+    val runtimeConfig: RuntimeConfig
+    val idGenerator: IdGenerator
+    val impressionDataProvider: ImpressionDataProvider
+    val currentDuration: CurrentDuration
+    val timeDiffer: AppClock
+
+    fun isFlagEnabled(value: Int?): Boolean = FlagParser.parse(value)
 }
 
 interface ReporterSource

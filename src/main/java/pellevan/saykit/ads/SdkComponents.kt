@@ -10,6 +10,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import com.amazon.aps.ads.Aps
+import kotlin.coroutines.resume
 import pellevan.saykit.backend.BillingBackend
 import pellevan.saykit.feature.purchase.data.db.BillingDatabase
 import pellevan.saykit.feature.notification.db.NotificationDao
@@ -32,7 +35,8 @@ class SdkComponents @JvmOverloads constructor(
     MediationHost,
     TikTokDependencies,
     NotificationDependencies,
-    AppUpdateDependencies {
+    AppUpdateDependencies,
+    AdBannerLoaderDependencies {
 
     override val context: Context get() = application
     override val preferences: SharedPreferences = application.getSharedPreferences("saykit", Context.MODE_PRIVATE)
@@ -47,7 +51,7 @@ class SdkComponents @JvmOverloads constructor(
     override val trackerHost = InterstitialLostTracker(this)
     override val systemMonitor = SystemMonitorImpl(application)
     override val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    fun scope(): CoroutineScope = scope
+    override fun scope(): CoroutineScope = scope
     override val dispatchers = DispatcherProviderImpl()
     override val activityTracker = ActivityTracker()
 
@@ -74,6 +78,37 @@ class SdkComponents @JvmOverloads constructor(
     val billingDatabase: BillingDatabase = Room.databaseBuilder(application, BillingDatabase::class.java, "saykit_billing").build()
     val billingManager = BillingManager(this, BillingBackend())
     val appUpdatePopup = AppUpdatePopup(this)
+
+    override val noFillTracker = AdBannerNoFillTrackerImpl(this)
+    override val debugAdViewFactory = DebugAdViewFactory(application)
+    /** The ads that debug mediation serves, in order. */
+    val debugAds = mutableListOf<DebugAdEntry>()
+    override fun adPlacement(options: AdBannerLoadOptions, type: AdType): String = type.value
+    override fun logger(): Logger = logger
+    override fun configProvider(): RuntimeConfig = ConfigStorage.current
+    override fun bannerNoFillTracker(): AdBannerNoFillTracker = noFillTracker
+    override val configStore: RemoteConfigHolder get() = RemoteConfigHolder
+    override val loaderFactory = LoaderFactory(this)
+    override val mediationHost: MediationHostImpl get() = this
+    override val idGenerator = IdGenerator()
+    override val impressionDataProvider = ImpressionDataProvider(this)
+    override val currentDuration: CurrentDuration get() = clock.currentDuration
+    override val timeDiffer: AppClock get() = clock
+    val sessionStore: SessionInfo get() = sessionInfo
+    val deviceIdProvider = DeviceIdProvider(StringStorage(preferences, "sk_device_id"))
+    val sessionTimer = SessionTimer(clock)
+    val advertisingIdProvider = AdvertisingIdProvider(application)
+    val attribution = Attribution()
+    val uuidSource = UuidSource()
+    val bannerLoadController = BannerLoadController(BannerConfig("Regular"), BannerConfig("Late"), this)
+
+    /** Asks Amazon for a bid on the given slots. */
+    suspend fun fetchBidders(slots: List<String>, formats: List<String>, adId: String): AmazonBid =
+        suspendCancellableCoroutine { continuation ->
+            Aps.loadBid(slots, formats, adId) { response, error ->
+                continuation.resume(if (response != null) AmazonBidResponse(response) else AmazonBidError(error.orEmpty()))
+            }
+        }
     val playtimeTracker = PlaytimeTrackerImpl(this)
     val firstLaunchStore = FirstLaunchStoreImpl(preferences, clock)
     val maxRewardedLoader = MaxRewardedAdLoader(ConfigStorage.current.ads_settings.max_rewarded_unit_id, LoaderParams(this))
