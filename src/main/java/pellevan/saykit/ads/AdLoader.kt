@@ -69,16 +69,15 @@ abstract class AdLoader(@JvmField val adUnitId: String, settings: LoaderConfig) 
         suspendCoroutineUninterceptedOrReturn { show(activity, AdMobShowContinuation(it)) }
 }
 
-/** Brings a suspend caller's continuation into the Java load call. */
-class AdMobLoadContinuation(private val caller: Continuation<Unit>) : Continuation<Unit> {
+/** Brings a suspend caller's continuation into a Java call that takes a Continuation. */
+open class CallerContinuation<T>(private val caller: Continuation<T>) : Continuation<T> {
     override val context: CoroutineContext get() = caller.context
-    override fun resumeWith(result: Result<Unit>) = caller.resumeWith(result)
+    override fun resumeWith(result: Result<T>) = caller.resumeWith(result)
 }
 
-class AdMobShowContinuation(private val caller: Continuation<Unit>) : Continuation<Unit> {
-    override val context: CoroutineContext get() = caller.context
-    override fun resumeWith(result: Result<Unit>) = caller.resumeWith(result)
-}
+class AdMobLoadContinuation(caller: Continuation<Unit>) : CallerContinuation<Unit>(caller)
+
+class AdMobShowContinuation(caller: Continuation<Unit>) : CallerContinuation<Unit>(caller)
 
 /** Loads the AdMob rewarded ad: set on success, left null on failure. */
 class LoadRewardedBlock(

@@ -5,7 +5,6 @@ import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.CoroutineScope
 import pellevan.saykit.feature.notification.model.Notification
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 interface NotificationStore
@@ -41,16 +40,9 @@ class NotificationDeleteBlock(
     override suspend fun invoke(scope: CoroutineScope) = repository.notificationDao.delete(id)
 }
 
-/** Brings a suspend caller's continuation into the repository's Java calls. */
-class NotificationSyncContinuation(private val caller: Continuation<Any?>) : Continuation<Any?> {
-    override val context: CoroutineContext get() = caller.context
-    override fun resumeWith(result: Result<Any?>) = caller.resumeWith(result)
-}
+class NotificationSyncContinuation(caller: Continuation<Any?>) : CallerContinuation<Any?>(caller)
 
-class NotificationSaveContinuation(private val caller: Continuation<Unit>) : Continuation<Unit> {
-    override val context: CoroutineContext get() = caller.context
-    override fun resumeWith(result: Result<Unit>) = caller.resumeWith(result)
-}
+class NotificationSaveContinuation(caller: Continuation<Unit>) : CallerContinuation<Unit>(caller)
 
 @Suppress("UNCHECKED_CAST")
 suspend fun NotificationRepository.loadAll(): List<Notification> =

@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.room.Room
+import com.amazon.aps.ads.Aps
+import com.applovin.mediation.MaxAd
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
@@ -11,12 +13,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import com.amazon.aps.ads.Aps
-import kotlin.coroutines.resume
 import pellevan.saykit.backend.BillingBackend
-import pellevan.saykit.feature.purchase.data.db.BillingDatabase
 import pellevan.saykit.feature.notification.db.NotificationDao
 import pellevan.saykit.feature.notification.db.NotificationDatabase
+import pellevan.saykit.feature.purchase.data.db.BillingDatabase
+import kotlin.coroutines.resume
 
 /**
  * The start of the SDK: the host app creates it once with its Application. It creates each
@@ -75,6 +76,7 @@ class SdkComponents @JvmOverloads constructor(
     override val notificationDao: NotificationDao get() = notificationDatabase.notificationDao()
     val notificationRepository = NotificationRepository(this)
     val notificationTokenProvider = NotificationTokenProvider(application)
+    val androidModule = AndroidModule(application)
     val billingDatabase: BillingDatabase = Room.databaseBuilder(application, BillingDatabase::class.java, "saykit_billing").build()
     val billingManager = BillingManager(this, BillingBackend())
     val appUpdatePopup = AppUpdatePopup(this)
@@ -102,13 +104,6 @@ class SdkComponents @JvmOverloads constructor(
     val uuidSource = UuidSource()
     val bannerLoadController = BannerLoadController(BannerConfig("Regular"), BannerConfig("Late"), this)
 
-    /** Asks Amazon for a bid on the given slots. */
-    suspend fun fetchBidders(slots: List<String>, formats: List<String>, adId: String): AmazonBid =
-        suspendCancellableCoroutine { continuation ->
-            Aps.loadBid(slots, formats, adId) { response, error ->
-                continuation.resume(if (response != null) AmazonBidResponse(response) else AmazonBidError(error.orEmpty()))
-            }
-        }
     val playtimeTracker = PlaytimeTrackerImpl(this)
     val firstLaunchStore = FirstLaunchStoreImpl(preferences, clock)
     val maxRewardedLoader = MaxRewardedAdLoader(ConfigStorage.current.ads_settings.max_rewarded_unit_id, LoaderParams(this))
@@ -124,8 +119,16 @@ class SdkComponents @JvmOverloads constructor(
         maxRewardedLoader.initialize(maxRewardedLoader.adUnitId)
         scope.launch { billingManager.notifyUnconfirmed(true, "start", ProductKind.entries.toSet()) }
         // Each paid MAX ad's revenue goes on to TikTok.
-        maxRewardedLoader.setRevenueListener { ad -> tikTokManager.onAdRevenue(MaxAdData(ad as com.applovin.mediation.MaxAd, revenueCalculator, maxRewardedLoader.adUnitId)) }
+        maxRewardedLoader.setRevenueListener { ad -> tikTokManager.onAdRevenue(MaxAdData(ad as MaxAd, revenueCalculator, maxRewardedLoader.adUnitId)) }
     }
+
+    /** Asks Amazon for a bid on the given slots. */
+    suspend fun fetchBidders(slots: List<String>, formats: List<String>, adId: String): AmazonBid =
+        suspendCancellableCoroutine { continuation ->
+            Aps.loadBid(slots, formats, adId) { response, error ->
+                continuation.resume(if (response != null) AmazonBidResponse(response) else AmazonBidError(error.orEmpty()))
+            }
+        }
 }
 
 /** Reads the objects of the SdkComponents that started last. */
@@ -136,7 +139,7 @@ object ServiceLocator {
     val analytics: Analytics get() = components.analytics
     val coroutineScope: CoroutineScope get() = components.scope
     val activityTracker: ActivityTracker get() = components.activityTracker
-    val androidModule: AndroidModule get() = AndroidModule(components.application)
+    val androidModule: AndroidModule get() = components.androidModule
     val notificationTokenProvider: NotificationTokenProvider get() = components.notificationTokenProvider
     val clock: Lazy<AppClock> get() = lazyOf(components.clock)
     val playtimeTracker: Lazy<PlaytimeTracker> get() = lazyOf(components.playtimeTracker)

@@ -47,8 +47,11 @@ class BannerLoadControllerTest {
         val controller = components.bannerLoadController
         assertFalse(runOnScope(components) { controller.loadMissingBanners() })
         assertEquals(1, logs("Timeout: adUnitId=debug-a").size)
-        repeat(200) { if (logs("isLate=true, result=Success").isEmpty()) { idleMain(); Thread.sleep(5) } }
-        assertTrue(runOnScope(components) { controller.loadMissingBanners() })
+        // Passes made while the timed-out attempt still runs skip the unit; its late banner then counts.
+        var loaded = false
+        repeat(200) { if (!loaded) loaded = runOnScope(components) { controller.loadMissingBanners() }.also { Thread.sleep(5) } }
+        assertTrue(loaded)
+        assertEquals(1, logs("isLate=true, result=Success").size)
         assertEquals(1, fetchedFloors().size)
     }
 

@@ -28,8 +28,7 @@ class ChunkTrackingTest {
         AdChunkTracker(newComponents(clock)).reportChunkCompleted("high", "server")
 
         assertEquals(listOf("[Analytics] chunk_started {value=2, details=c1, extraDetails=high, extra=server}"), events("chunk_started"))
-        assertEquals(listOf("10", "10"), seconds("chunk_paused").take(1) + seconds("chunk_paused").takeLast(1))
-        assertEquals(1, events("chunk_paused").size)
+        assertEquals(listOf("10"), seconds("chunk_paused"))
         assertEquals(listOf("5"), seconds("chunk_continued"))
         assertEquals(listOf("[Analytics] chunk_completed {value=2, value2=86, details=c1, extraDetails=high, extra=server}"), events("chunk_completed"))
     }
