@@ -23,14 +23,14 @@ abstract class MaxNativeAdListener {
 
 class MaxNativeAdViewBinder private constructor(val layoutResourceId: Int) {
     class Builder(private val layoutResourceId: Int) {
-        private val ids = mutableMapOf<String, Int>()
-        fun setAdvertiserTextViewId(id: Int) = apply { ids["advertiser"] = id }
-        fun setTitleTextViewId(id: Int) = apply { ids["title"] = id }
-        fun setBodyTextViewId(id: Int) = apply { ids["body"] = id }
-        fun setCallToActionButtonId(id: Int) = apply { ids["cta"] = id }
-        fun setIconImageViewId(id: Int) = apply { ids["icon"] = id }
-        fun setOptionsContentViewGroupId(id: Int) = apply { ids["options"] = id }
-        fun setMediaContentViewGroupId(id: Int) = apply { ids["media"] = id }
+        // The view ids of the ad's parts; this stand-in fills none of them.
+        fun setAdvertiserTextViewId(id: Int) = this
+        fun setTitleTextViewId(id: Int) = this
+        fun setBodyTextViewId(id: Int) = this
+        fun setCallToActionButtonId(id: Int) = this
+        fun setIconImageViewId(id: Int) = this
+        fun setOptionsContentViewGroupId(id: Int) = this
+        fun setMediaContentViewGroupId(id: Int) = this
         fun build() = MaxNativeAdViewBinder(layoutResourceId)
     }
 }
@@ -45,9 +45,8 @@ class MaxNativeAdLoader(private val adUnitId: String) {
     private var listener: MaxNativeAdListener? = null
     private var revenueListener: MaxAdRevenueListener? = null
     private val extras = mutableMapOf<String, String?>()
-    val localExtras = mutableMapOf<String, Any?>()
-    var customData: String? = null
-        private set
+    private val localExtras = mutableMapOf<String, Any?>()
+    private var customData: String? = null
 
     fun setNativeAdListener(listener: MaxNativeAdListener) { this.listener = listener }
     fun setRevenueListener(listener: MaxAdRevenueListener) { revenueListener = listener }

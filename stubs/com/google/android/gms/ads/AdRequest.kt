@@ -8,14 +8,11 @@ class AdRequest private constructor() {
     }
 }
 
-open class AdError(val code: Int, val message: String)
-
-class LoadAdError(code: Int, message: String) : AdError(code, message)
+class LoadAdError(val code: Int, val message: String)
 
 abstract class FullScreenContentCallback {
     open fun onAdShowedFullScreenContent() {}
     open fun onAdDismissedFullScreenContent() {}
-    open fun onAdFailedToShowFullScreenContent(error: AdError) {}
 }
 
 abstract class AdLoadCallback<T> {
