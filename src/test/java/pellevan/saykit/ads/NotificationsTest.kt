@@ -1,6 +1,7 @@
 package pellevan.saykit.ads
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.database.sqlite.SQLiteDatabase
 import android.net.ConnectivityManager
 import android.util.Log
@@ -22,6 +23,11 @@ class NotificationsTest {
     private val components = newComponents()
     private val tokens = mutableListOf<String>()
 
+    init {
+        // The manager is one object for the process: each test starts it with no token.
+        NotificationManager.token = null
+    }
+
     private fun request(): List<String> {
         NotificationManager.tokenCallback = pellevan.saykit.SayKitNotificationTokenReceivedCallback { tokens += it }
         runOnScope(components) { NotificationManager.requestPermission() }
@@ -35,6 +41,19 @@ class NotificationsTest {
         val events = request()
         assertTrue(tokens.single().isNotEmpty())
         assertEquals(listOf("[Analytics] notification_token {details=${tokens.single()}, extraDetails=Authorized}"), events)
+    }
+
+    @Test
+    fun aRequestThroughTheActivityThatIsGrantedGivesTheToken() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        NotificationManager.tokenCallback = pellevan.saykit.SayKitNotificationTokenReceivedCallback { tokens += it }
+        runOnScope(components) { NotificationManager.requestPermission() }
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        repeat(400) { if (tokens.isEmpty()) { idleMain(); Thread.sleep(5) } }
+        assertTrue(tokens.single().isNotEmpty())
+        assertTrue(events("notification_token").single().endsWith("extraDetails=Authorized}"))
     }
 
     @Test
