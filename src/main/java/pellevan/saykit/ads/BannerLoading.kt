@@ -115,7 +115,7 @@ class Loader(private val bannerLoader: AdBannerLoader) {
 }
 
 class LoaderBuilder(private val loaderFactory: LoaderFactory, private val type: AdUnitType, val ids: List<String>) {
-    fun createRefreshingBanner(id: String, config: BannerConfig): Loader = Loader(loaderFactory.create(id, AdType.Native))
+    fun createRefreshingBanner(id: String, config: BannerConfig): Loader = Loader(loaderFactory.create(id, AdType.Banner))
 
     fun createRefreshingReward(id: String, config: BannerConfig): Loader = Loader(loaderFactory.create(id, AdType.Rewarded))
 }
@@ -135,22 +135,17 @@ class LoaderFactory(private val components: SdkComponents) {
             AdUnitIds(banners.banner.orEmpty().map { it.id }, banners.reward.orEmpty().map { it.id })
         }
 
-    private val mediationConfig: AdMediationConfig?
-        get() = try {
-            components.mediationConfigStore.config
-        } catch (e: UninitializedPropertyAccessException) {
-            null
-        }
+    private val mediationConfig: AdMediationConfig get() = components.mediationConfigStore.config
 
     internal fun create(adUnitId: String, type: AdType): AdBannerLoader =
-        if (mediationConfig?.debugMediation == true) {
+        if (mediationConfig.debugMediation) {
             DebugAdBannerLoader(adUnitId, type, AdMediation.Debug, components.debugAds, components)
         } else {
             NativeBannerLoader(adUnitId, type, components)
         }
 
     fun getAmazonLoaderForBid(type: AdUnitType): AmazonBidLoader = AmazonBidLoader(
-        slots = listOfNotNull(mediationConfig?.banner?.amazonSlotId),
+        slots = listOfNotNull(mediationConfig.banner.amazonSlotId),
         formats = listOf(if (type == AdUnitType.BANNER) "320x50" else "rewarded"),
     )
 }

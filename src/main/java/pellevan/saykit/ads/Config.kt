@@ -7,6 +7,12 @@ class RuntimeConfig(
     val ads_settings: AdsSettings = AdsSettings(),
     val banners: BannersConfig = BannersConfig(),
 ) {
+    /** The mediation store's inputs; `live` and `post_bid_force_try` are live updates to a started SDK. */
+    val config: ConfigPayload = ConfigPayload()
+    internal val mediation: MediationPayload = MediationPayload()
+    internal val live: FetchResponse? = null
+    val post_bid_force_try: PostBidForceTry? = null
+
     class Runtime(
         val tiktok_ads_revenue: Int = 0,
         val tiktok_ads_revenue_session: Int = 0,
@@ -25,9 +31,16 @@ class RuntimeConfig(
 }
 
 object ConfigStorage {
-    @JvmField
+    /** The started SDK, told of each config installed after its start. */
+    internal var onInstalled: ((RuntimeConfig) -> Unit)? = null
+
+    @JvmStatic
     var current: RuntimeConfig = ConfigStorage::class.java.getResourceAsStream("/saykit_settings.json")!!
         .reader().use { JsonUtil.gson.fromJson(it, RuntimeConfig::class.java) }
+        set(value) {
+            field = value
+            onInstalled?.invoke(value)
+        }
 }
 
 interface ComponentHolder

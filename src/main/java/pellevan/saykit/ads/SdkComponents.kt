@@ -109,6 +109,11 @@ class SdkComponents @JvmOverloads constructor(
     val maxRewardedLoader = MaxRewardedAdLoader(ConfigStorage.current.ads_settings.max_rewarded_unit_id, LoaderParams(this))
 
     init {
+        ConfigStorage.current.let { mediationConfigStore.buildConfig(it.config, it.mediation) }
+        ConfigStorage.onInstalled = { config ->
+            config.live?.let(mediationConfigStore::applyFetchResponse)
+            config.post_bid_force_try?.let(mediationConfigStore::applyForceTry)
+        }
         UserPrefs.prefs = preferences
         ServiceLocator.components = this
         firstLaunchStore.recordIfAbsent()

@@ -80,7 +80,7 @@ public final class TikTokManager implements TikTokApi, TikTokDependencies {
     public void onAdRevenue(AdData ad) {
         // runtime settings are read from the shared config store
         deps.getRuntimeConfig();
-        if (ConfigStorage.current.getRuntime().getTiktok_ads_revenue() != 1) {
+        if (ConfigStorage.getCurrent().getRuntime().getTiktok_ads_revenue() != 1) {
             return;
         }
 
@@ -96,7 +96,7 @@ public final class TikTokManager implements TikTokApi, TikTokDependencies {
         // added to the stored total.
         if (sessionCheckEnabled) {
             deps.getRuntimeConfig();
-            if (ConfigStorage.current.getRuntime().getTiktok_ads_revenue_session() <= 0) {
+            if (ConfigStorage.getCurrent().getRuntime().getTiktok_ads_revenue_session() <= 0) {
                 String countryCode = ((CountryCodeProviderImpl) deps.getCountryCode()).getCode();
                 // A missing country code is sent as an empty string.
                 if (trackTikTokEvent(event, countryCode == null ? "" : countryCode)) {

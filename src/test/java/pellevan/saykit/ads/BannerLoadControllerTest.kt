@@ -22,12 +22,10 @@ class BannerLoadControllerTest {
 
     /** Starts the SDK with these banner units; debug ads switch on debug mediation. */
     private fun start(banners: String, runtime: String = "{}", vararg debugAds: DebugAdEntry): SdkComponents {
-        setConfig("""{"banners":{"banner":$banners},"runtime":$runtime}""")
+        val debugMediation = if (debugAds.isNotEmpty() || banners.contains("debug")) 1 else 0
+        setConfig("""{"banners":{"banner":$banners},"runtime":$runtime,"config":{"debug_mediation":$debugMediation}}""")
         return newComponents().apply {
-            if (debugAds.isNotEmpty() || banners.contains("debug")) {
-                mediationConfigStore.buildConfig(ConfigPayload(debug_mediation = 1), MediationPayload())
-                this.debugAds += debugAds
-            }
+            this.debugAds += debugAds
             runOnScope(this) { bannerLoadController.initIfNeeded("amazon-ad-id") }
         }
     }

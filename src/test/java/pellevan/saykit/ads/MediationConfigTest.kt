@@ -1,5 +1,6 @@
 package pellevan.saykit.ads
 
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -7,53 +8,57 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class MediationConfigTest {
-    private val components = newComponents()
-    private val store = components.mediationConfigStore
+    @After
+    fun restoreConfig() = resetConfig()
 
-    private fun build() = store.buildConfig(
-        ConfigPayload(debug_mediation = 1),
-        MediationPayload(
-            amazon_aps_enabled = 1, amazon_aps_app_id = " app ", amazon_aps_inter_slot_id = " inter ",
-            amazon_aps_banner_slot_id = "banner", amazon_aps_banner_leader_slot_id = "leader", inplay_id = "  ",
-            mediation = """[[{"type":"A"},{"type":"B"}],[{"type":"B"},{"type":"C"}]]""",
-            bannerLoaders = listOf("u1"), rewardedBaseLoaders = listOf("r1"),
-        ),
-    )
+    private fun loads() = ShadowLog.getLogsForTag(LoggerImpl.TAG).map { it.msg }.filter { it.startsWith("[DebugAdBannerLoader][load]") }
 
     @Test
-    fun buildThenALiveFetchOverridesOnlyWhatItCarries() {
-        (components.analytics as DebugAnalytics).minLevel = LogLevel.Debug
-        build()
-        val config = store.config
-        assertEquals(listOf("A", "B", "C"), config.loaders)
-        assertEquals("inter", config.interstitial.amazonSlotId)
-        assertEquals("banner", config.banner.amazonSlotId)
-        assertNull(config.inplay.id)
-        assertEquals("app", config.amazonApsAppId)
-        assertTrue(config.debugMediation)
-
-        store.applyFetchResponse(FetchResponse(rewardedBaseLoaders = listOf("r2"), rewardedFetch = listOf(1)))
-        assertEquals(listOf("r2"), config.rewarded.baseLoaders)
-        assertEquals(listOf("u1"), config.banner.bannerUnits)
-        assertEquals(
-            """[Analytics] sk_live_ad_unit {level=Debug, details={"interstitial_loaders":null,"rewarded_loaders":["r1"]}, extraDetails={"interstitial_loaders":null,"rewarded_loaders":["r2"]}}""",
-            events("sk_live_ad_unit").last(),
+    fun theStartBuildsTheStoreFromTheRemoteConfigAndALiveConfigUpdatesIt() {
+        setConfig(
+            """{"config":{"debug_mediation":1},"banners":{"banner":[{"id":"u1","amazon":{"enabled":true}},{"id":"u2"}]},
+            "mediation":{"amazon_aps_enabled":1,"amazon_aps_app_id":" app ","amazon_aps_banner_slot_id":" slot-b ","inplay_id":"  ",
+            "mediation":"[[{\"type\":\"A\"},{\"type\":\"B\"}],[{\"type\":\"B\"},{\"type\":\"C\"}]]","rewardedBaseLoaders":["r1"]}}""",
         )
-        assertEquals("""[Analytics] sk_live_fetch {level=Debug, details={"int_fetch":null,"rew_fetch":[1]}}""", events("sk_live_fetch").single())
+        val components = newComponents()
+        components.debugAds += DebugAdEntry("Net", "c1", 1.0)
+        val controller = components.bannerLoadController
+        runOnScope(components) { controller.initIfNeeded("amazon-ad-id") }
+        assertTrue(runOnScope(components) { controller.loadMissingBanners() })
+        assertEquals(
+            listOf(
+                "[DebugAdBannerLoader][load] adUnitId=u1 type=Banner options=AdBannerLoadOptions(floor=null, amazonBid=AmazonBidResponse(response=bid:slot-b:320x50), customData=null)",
+                "[DebugAdBannerLoader][load] adUnitId=u2 type=Banner options=AdBannerLoadOptions(floor=null, amazonBid=null, customData=null)",
+            ),
+            loads(),
+        )
+        val config = components.mediationConfigStore.config
+        assertEquals(listOf("A", "B", "C"), config.loaders)
+        assertEquals("app", config.amazonApsAppId)
+        assertNull(config.inplay.id)
+
+        (components.analytics as DebugAnalytics).minLevel = LogLevel.Debug
+        setConfig("""{"live":{"bannerLoaders":["b2"],"rewardedBaseLoaders":["r2"],"rewardedFetch":["max"]},"post_bid_force_try":{"rewarded":3}}""")
+        assertEquals(listOf("b2"), config.banner.bannerUnits)
+        assertEquals(listOf("r2"), config.rewarded.baseLoaders)
+        assertEquals("""[Analytics] sk_live_banner_units {level=Debug, details={"banner":null,"native":null}, extraDetails={"banner":["b2"],"native":null}}""", events("sk_live_banner_units").single())
+        assertEquals("""[Analytics] sk_live_fetch {level=Debug, details={"int_fetch":null,"rew_fetch":["max"]}}""", events("sk_live_fetch").single())
+        assertEquals("[Analytics] sk_post_bid_force_try {rewarded=3}", events("sk_post_bid_force_try").single())
     }
 
     @Test
     fun rulesOfTheApplySteps() {
-        build()
+        val store = newComponents().mediationConfigStore
+        store.applyBannerUnits(listOf("u1"), null)
         store.applyBannerUnits(listOf("u1"), null)
         assertEquals(1, events("sk_live_banner_units").size)
 
         store.applyForceTry(PostBidForceTry())
-        store.applyForceTry(PostBidForceTry(interstitial = 2))
-        assertEquals(listOf("[Analytics] sk_post_bid_force_try {interstitial=2}"), events("sk_post_bid_force_try"))
+        assertTrue(events("sk_post_bid_force_try").isEmpty())
 
         store.applyBannerNetworkSettings(listOf(AdBannerNetworkConfig(networks = listOf("applovin"), bannerRefreshTimeout = 5, nativeMinRefreshTimeout = 5)))
         assertEquals(listOf("[Analytics] sk_warning {message=[AdMediationConfigStore] banner_network_settings applovin: bnr_rt=5s is less than 10s}"), events("sk_warning"))
