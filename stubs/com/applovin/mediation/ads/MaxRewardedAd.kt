@@ -43,7 +43,7 @@ class MaxRewardedAd private constructor(private val adUnitId: String) {
         }
     }
 
-    fun showAd(customData: String?, placement: String?, activity: Activity) {
+    fun showAd(placement: String?, customData: String?, activity: Activity) {
         val ad = loadedAd ?: return
         loadedAd = null
         main.post {

@@ -63,7 +63,7 @@ class BannerLoadController(
         }
         val loadJob = loadJob
         // An active job is cancelled and restarted only while loadInProgress is set. Otherwise
-        // this call only marks reloadRequested and leaves the running job alone.
+        // this call only marks reloadRequested, and the running job makes one more pass.
         if (loadJob != null && loadJob.isActive) {
             if (loadInProgress) {
                 logger.info("[AdBannerLoadController][loadIfNeeded][${config.name}] Restart: cancel pending retry")
@@ -78,7 +78,12 @@ class BannerLoadController(
         retryStopped = false
         // Resetting both flags first means a fresh job starts with no stop-retry state left from a
         // cancelled one, so extra floors are not appended on its first pass.
-        this.loadJob = scope.launch { loadMissingBanners() }
+        this.loadJob = scope.launch {
+            do {
+                reloadRequested = false
+                loadMissingBanners()
+            } while (reloadRequested)
+        }
     }
 
     suspend fun syncLoaders() {
@@ -328,7 +333,7 @@ class BannerLoadController(
             adInfo.extraParams,
         )
         val dtStart = currentDuration.value
-        val currentFetchId = fetchCounter
+        val currentFetchId = fetchCounter++
         logger.info("[AdBannerLoadController][fetch][${bannerConfig.name}] adUnitId=${adInfo.id}, floor=$floor, floorIndex=$floorIndex, fetchId=$currentFetchId")
         events.emit(BannerFetchEvent(adInfo.id, bannerConfig, adInfo.type, floor, floorIndex, currentFetchId))
 

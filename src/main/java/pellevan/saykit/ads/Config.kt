@@ -21,7 +21,7 @@ class RuntimeConfig(
         val banner_imp_cd_id: Int = 0,
     )
 
-    class Settings(val ping_events: String = "")
+    class Settings(val ping_events: String = "", val jwt_secret: String = "")
 
     class AdsSettings(
         val bannerMediaContentEnabled: Int = 0,

@@ -17,11 +17,12 @@ public final class JwtSigner implements JwtSignerHost, JwtSignerSource {
     }
 
     /**
-     * Logs the payload, then returns it signed as a compact JWT using HMAC-SHA256.
+     * Logs the payload, then returns it signed as a compact JWT using HMAC-SHA256 with the
+     * settings' jwt_secret.
      */
     public final String signPayload(final String payload) {
         ((DefaultLogger) getLogger()).log("[JwtParser][parse] data=" + payload);
-        final Algorithm hMAC256 = Algorithm.HMAC256("YOUR_JWT_SECRET");
+        final Algorithm hMAC256 = Algorithm.HMAC256(ConfigStorage.getCurrent().getSettings().getJwt_secret());
         final String signature = JWT.create().withPayload(payload).sign(hMAC256);
         return signature;
     }

@@ -120,7 +120,7 @@ public final class MaxRewardedAdLoader extends AdLoader implements MaxRewardedAd
         // Does nothing before initialize.
         MaxRewardedAd adapter = rewardedAd;
         if (adapter != null) {
-            adapter.showAd(null, placement, activity);
+            adapter.showAd(placement, null, activity);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Build
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.ActivityResultRegistryOwner
 import androidx.activity.result.contract.ActivityResultContracts
 import java.util.UUID
@@ -54,11 +55,13 @@ internal object NotificationManager {
                     ServiceLocator.analytics.trackEvent("notification_token", 1, 0, 0, "", "Denied")
                     notifyTokenReceived()
                 } else {
-                    (activity as ActivityResultRegistryOwner).activityResultRegistry.register(
+                    // Registered without a lifecycle owner, so the launcher unregisters itself on its result.
+                    lateinit var launcher: ActivityResultLauncher<String>
+                    launcher = (activity as ActivityResultRegistryOwner).activityResultRegistry.register(
                         UUID.randomUUID().toString(),
                         ActivityResultContracts.RequestPermission(),
-                        ::onPermissionResult,
-                    ).launch(Manifest.permission.POST_NOTIFICATIONS)
+                    ) { result -> launcher.unregister(); onPermissionResult(result) }
+                    launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
                 }
             }
         }

@@ -35,6 +35,7 @@ class BannerLoadControllerTest {
         val components = start("""[{"id":"unit-a","floors":[5.0,1.0],"required":true},{"id":"unit-b","late":true}]""")
         assertTrue(runOnScope(components) { components.bannerLoadController.loadMissingBanners() })
         assertEquals(listOf("5.0", "1.0", "null"), fetchedFloors())
+        assertEquals(listOf("0", "1", "2"), logs("[AdBannerLoadController][fetch]").map { it.substringAfter("fetchId=") })
         assertEquals(1, logs("adUnitId=unit-a, floor=1.0, isLate=false, result=Success").size)
         assertEquals(1, logs("[Late] adUnitId=unit-b, floor=null, isLate=false, result=Success").size)
     }
@@ -51,6 +52,16 @@ class BannerLoadControllerTest {
         assertTrue(loaded)
         assertEquals(1, logs("isLate=true, result=Success").size)
         assertEquals(1, fetchedFloors().size)
+    }
+
+    @Test
+    fun aLoadRequestedDuringAPassRunsAnotherPass() {
+        val noFill = DebugAdEntry("Net", "c1", 1.0, isLoadSuccess = false, loadErrorCode = 204, delay = 100.milliseconds)
+        val controller = start("""[{"id":"debug-a"}]""", "{}", noFill).bannerLoadController
+        controller.loadIfNeeded()
+        controller.loadIfNeeded()
+        repeat(100) { if (fetchedFloors().size < 2) Thread.sleep(10) }
+        assertEquals(2, fetchedFloors().size)
     }
 
     @Test

@@ -24,6 +24,14 @@ class CoreJobsTest {
         assertEquals("u1", decoded.getClaim("user").asString())
         assertEquals(3, decoded.getClaim("level").asInt())
         assertTrue(ShadowLog.getLogsForTag(LoggerImpl.TAG).any { it.msg.contains("data={\"user\":\"u1\"") })
+        // The secret is a setting: a host that sets its own signs with it.
+        setConfig("""{"settings":{"jwt_secret":"host-secret"}}""")
+        try {
+            val hostToken = newComponents().jwtSigner.signPayload("""{"user":"u2"}""")
+            assertEquals("u2", JWT.require(Algorithm.HMAC256("host-secret")).build().verify(hostToken).getClaim("user").asString())
+        } finally {
+            resetConfig()
+        }
     }
 
     @Test
