@@ -59,6 +59,8 @@ class BannerLoadControllerTest {
         val noFill = DebugAdEntry("Net", "c1", 1.0, isLoadSuccess = false, loadErrorCode = 204, delay = 100.milliseconds)
         val controller = start("""[{"id":"debug-a"}]""", "{}", noFill).bannerLoadController
         controller.loadIfNeeded()
+        // The second call lands while the first pass waits on its fetch.
+        repeat(100) { if (fetchedFloors().isEmpty()) Thread.sleep(10) }
         controller.loadIfNeeded()
         repeat(100) { if (fetchedFloors().size < 2) Thread.sleep(10) }
         assertEquals(2, fetchedFloors().size)
