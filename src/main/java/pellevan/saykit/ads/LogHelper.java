@@ -17,34 +17,34 @@ public abstract class LogHelper {
 
     public static void logDebug(Analytics analytics, String message,
                          long bannerId, long rewardedId,
-                         String arg3, String arg4,
+                         String details, String extraDetails,
                          int mask) {
         // Bits 0x20 and 0x40 zero the ids; bits 0x100 and 0x200 null the strings. Example: mask
-        // 0x120 sends bannerId 0 and arg3 null.
+        // 0x120 sends bannerId 0 and details null.
         long actualBannerId = (mask & 0x20) != 0 ? 0L : bannerId;
         long actualRewardedId = (mask & 0x40) != 0 ? 0L : rewardedId;
-        String actualArg3 = (mask & 0x100) != 0 ? null : arg3;
-        String actualArg4 = (mask & 0x200) != 0 ? null : arg4;
+        String actualDetails = (mask & 0x100) != 0 ? null : details;
+        String actualExtraDetails = (mask & 0x200) != 0 ? null : extraDetails;
 
         Analytics.track(
                 analytics, message,
                 LogLevel.Debug, false, null,
                 null, null, actualBannerId, actualRewardedId, 0L,
-                actualArg3, actualArg4, null, null,
+                actualDetails, actualExtraDetails, null, null,
                 12288
         );
     }
 
-    public static void logVerbose(Analytics analytics, String message, String arg2, String arg3, int mask) {
+    public static void logVerbose(Analytics analytics, String message, String details, String extraDetails, int mask) {
         // Uses the same 0x100 and 0x200 bits as logDebug.
-        String actualArg2 = (mask & 0x100) != 0 ? null : arg2;
-        String actualArg3 = (mask & 0x200) != 0 ? null : arg3;
+        String actualDetails = (mask & 0x100) != 0 ? null : details;
+        String actualExtraDetails = (mask & 0x200) != 0 ? null : extraDetails;
 
         Analytics.track(
                 analytics, message,
                 LogLevel.Verbose, false, null,
                 null, null, 0L, 0L, 0L,
-                actualArg2, actualArg3, null, null,
+                actualDetails, actualExtraDetails, null, null,
                 12288
         );
     }
