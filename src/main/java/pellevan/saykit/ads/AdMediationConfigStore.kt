@@ -22,10 +22,10 @@ internal class AdMediationConfigStore(
 {
     // Each flow keeps only the newest undelivered value. With extraBufferCapacity 1 and
     // DROP_OLDEST, emit never suspends, and a burst of updates collapses to the last one.
-    val stateChanges = MutableSharedFlow<List<Any?>>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
-    val interstitialChanges = MutableSharedFlow<List<Any?>>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
-    val rewardedChanges = MutableSharedFlow<Int>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
-    val bannerChanges = MutableSharedFlow<Int>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    val interstitialFetchChanges = MutableSharedFlow<List<Any?>>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    val rewardedFetchChanges = MutableSharedFlow<List<Any?>>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    val interstitialForceTryChanges = MutableSharedFlow<Int>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    val rewardedForceTryChanges = MutableSharedFlow<Int>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
     // buildConfig must assign this before any apply* call, or reading it throws
     // UninitializedPropertyAccessException.
@@ -37,7 +37,7 @@ internal class AdMediationConfigStore(
         response.srvInterstitialPayload?.let { config.interstitial.srvPayload = it }
         response.srvRewardedPayload?.let { config.rewarded.srvPayload = it }
         applyBaseLoaders(response.interstitialBaseLoaders, response.rewardedBaseLoaders)
-        applyInterstitialPreBid(response.interstitialPreBid, response.rewardedPreBid)
+        applyPreBid(response.interstitialPreBid, response.rewardedPreBid)
         applyPostBid(response.interstitialPostBid, response.rewardedPostBid)
         applyLite(response.interstitialLite)
         applyBannerUnits(response.bannerLoaders, response.nativeLoaders)
@@ -54,11 +54,11 @@ internal class AdMediationConfigStore(
             if (liveFetchInterstitial != null) {
                 // emit is a suspend call, so it runs in scope and this plain function does not
                 // wait.
-                scope.launch { stateChanges.emit(liveFetchInterstitial) }
+                scope.launch { interstitialFetchChanges.emit(liveFetchInterstitial) }
             }
 
             if (liveFetchRewarded != null) {
-                scope.launch { interstitialChanges.emit(liveFetchRewarded) }
+                scope.launch { rewardedFetchChanges.emit(liveFetchRewarded) }
             }
         }
 
@@ -71,7 +71,7 @@ internal class AdMediationConfigStore(
     fun buildConfig(configPayload: ConfigPayload, mediationPayload: MediationPayload) {
         val amazonApsEnabled = FlagParser.parse(mediationPayload.amazon_aps_enabled)
         // Tablets use the leader-size banner slot id.
-        val innerBannerSlot =
+        val bannerSlotId =
             if (context.isTablet()) mediationPayload.amazon_aps_banner_leader_slot_id else mediationPayload.amazon_aps_banner_slot_id
         // Keeps one loader type per distinct type, in first-seen order. For example, [[A,B],[B,C]]
         // becomes A,B,C. A null parse result gives an empty list.
@@ -92,7 +92,7 @@ internal class AdMediationConfigStore(
                 amazonSlotId = mediationPayload.amazon_aps_rewarded_slot_id?.takeIf { amazonApsEnabled }?.trimOrNullIfBlank()
             ),
             banner = SlotId(
-                amazonSlotId = innerBannerSlot?.takeIf { amazonApsEnabled }?.trimOrNullIfBlank()
+                amazonSlotId = bannerSlotId?.takeIf { amazonApsEnabled }?.trimOrNullIfBlank()
             ),
             inplay = InplayId(mediationPayload.inplay_id?.trimOrNullIfBlank()),
             debugMediation = FlagParser.parse(configPayload.debug_mediation),
@@ -102,7 +102,7 @@ internal class AdMediationConfigStore(
         mediationPayload.srv_interstitial_payload?.let { config.interstitial.srvPayload = it }
         mediationPayload.srv_rewarded_payload?.let { config.rewarded.srvPayload = it }
         applyBaseLoaders(mediationPayload.interstitialBaseLoaders, mediationPayload.rewardedBaseLoaders)
-        applyInterstitialPreBid(mediationPayload.interstitialPreBiddingLoader, mediationPayload.rewardedPreBiddingLoader)
+        applyPreBid(mediationPayload.interstitialPreBiddingLoader, mediationPayload.rewardedPreBiddingLoader)
         applyPostBid(mediationPayload.interstitialPostBiddingLoader, mediationPayload.rewardedPostBiddingLoader)
         applyLite(mediationPayload.interstitialLiteLoader)
         applyBannerUnits(mediationPayload.bannerLoaders, mediationPayload.nativeLoaders)
@@ -121,11 +121,11 @@ internal class AdMediationConfigStore(
         }
 
         if (interstitialForceTry != null) {
-            scope.launch { rewardedChanges.emit(interstitialForceTry) }
+            scope.launch { interstitialForceTryChanges.emit(interstitialForceTry) }
         }
 
         if (rewardedForceTry != null) {
-            scope.launch { bannerChanges.emit(rewardedForceTry) }
+            scope.launch { rewardedForceTryChanges.emit(rewardedForceTry) }
         }
 
         Analytics.send(analytics, "sk_post_bid_force_try", interstitial = interstitialForceTry ?: 0, rewarded = rewardedForceTry ?: 0)
@@ -243,7 +243,7 @@ internal class AdMediationConfigStore(
         }
     }
 
-    fun applyInterstitialPreBid(interstitial: PreBidState?, rewarded: PreBidState?) {
+    fun applyPreBid(interstitial: PreBidState?, rewarded: PreBidState?) {
         applyState(
             interstitial,
             rewarded,
