@@ -23,8 +23,8 @@ public final class AppUpdatePopup implements AppUpdatePopupApi, AppUpdateDepende
 
     public final AppUpdateDependencies deps;
 
-    public AppUpdatePopup(SdkComponents baseAds) {
-        this.deps = baseAds;
+    public AppUpdatePopup(SdkComponents components) {
+        this.deps = components;
     }
 
     @Override

@@ -9,8 +9,8 @@ public final class DeviceStateMonitor implements DeviceStateApi, DeviceStateDepe
     public String lastThermalState;
 
 
-    public DeviceStateMonitor(SdkComponents baseAds) {
-        this.deps = baseAds;
+    public DeviceStateMonitor(SdkComponents components) {
+        this.deps = components;
 
         // Stays "none" until the first thermal callback arrives.
         this.lastThermalState = "none";

@@ -17,8 +17,8 @@ public final class NotificationRepository implements NotificationStore, Notifica
 
     public final NotificationDependencies deps;
 
-    public NotificationRepository(SdkComponents baseAds) {
-        this.deps = baseAds;
+    public NotificationRepository(SdkComponents components) {
+        this.deps = components;
     }
 
     @Override

@@ -18,8 +18,8 @@ public final class TikTokManager implements TikTokApi, TikTokDependencies {
     public boolean revenueEnabled;
     public boolean sessionCheckEnabled;
 
-    public TikTokManager(SdkComponents baseAds) {
-        this.deps = baseAds;
+    public TikTokManager(SdkComponents components) {
+        this.deps = components;
     }
 
     @Override public Tracker getTracker() {
