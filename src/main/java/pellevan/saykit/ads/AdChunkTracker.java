@@ -61,7 +61,7 @@ public final class AdChunkTracker implements ChunkTrackingSource, ChunkTrackingH
         // tracking sees the new chunk and not the old one.
         Analytics.trackWithDefaults(getAnalytics(), "chunk_started", null, false, null, null, null, index, 0L, 0L, chunkId, priority, sourcedBy, null, 12734);
         final InterstitialLostTracker interstitialLostTracker = (InterstitialLostTracker) getTrackerHost();
-        ((DefaultLogger) interstitialLostTracker.components.getLogger()).log("[AdInterstitialLostTracker][chunkStarted]");
+        interstitialLostTracker.components.getLogger().log("[AdInterstitialLostTracker][chunkStarted]");
         // Every new chunk resets the interstitial-lost tracking that was collected for the
         // previous chunk.
         interstitialLostTracker.reset();

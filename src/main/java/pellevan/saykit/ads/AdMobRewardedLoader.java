@@ -9,7 +9,6 @@ import kotlin.Unit;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.MainCoroutineDispatcher;
 
 /**
  * Loads and shows AdMob rewarded ads. Both operations run on the main dispatcher.
@@ -26,7 +25,7 @@ public final class AdMobRewardedLoader extends AdLoader {
     public Object load(final AdRequest request, final AdMobLoadContinuation continuation) {
         // Returns COROUTINE_SUSPENDED while the block is suspended and Unit once it has completed
         // synchronously.
-        Object block = BuildersKt.withContext((MainCoroutineDispatcher) ((ComponentsProvider) components.getDispatchers()).mainDispatcher.getValue(), new LoadRewardedBlock(this, request, null), continuation);
+        Object block = BuildersKt.withContext(((ComponentsProvider) components.getDispatchers()).mainDispatcher.getValue(), new LoadRewardedBlock(this, request, null), continuation);
         if (block == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return block;
         }
@@ -52,7 +51,7 @@ public final class AdMobRewardedLoader extends AdLoader {
 
     @Override
     public Object show(final Activity activity, final AdMobShowContinuation continuation) {
-        Object block = BuildersKt.withContext((MainCoroutineDispatcher) ((ComponentsProvider) components.getDispatchers()).mainDispatcher.getValue(), new ShowRewardedBlock(this, activity, null), continuation);
+        Object block = BuildersKt.withContext(((ComponentsProvider) components.getDispatchers()).mainDispatcher.getValue(), new ShowRewardedBlock(this, activity, null), continuation);
         if (block == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return block;
         }

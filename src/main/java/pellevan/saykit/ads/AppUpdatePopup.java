@@ -47,12 +47,12 @@ public final class AppUpdatePopup implements AppUpdatePopupApi, AppUpdateDepende
      * only once the flow is collected.
      */
     public Flow show(String title, String description, String button) {
-        ((LoggerImpl) getLogger()).log("[AppUpdatePopup][show] title=" + title + ", description=" + description + ", button=" + button);
+        getLogger().log("[AppUpdatePopup][show] title=" + title + ", description=" + description + ", button=" + button);
         return FlowKt.callbackFlow(new AppUpdateFlowBlock(this, title, description, button, null));
     }
 
     public static void onButtonClick(AppUpdatePopup popup, SendChannel channel, View v) {
-        ((LoggerImpl) popup.deps.getLogger()).log("[AppUpdatePopup][onButtonClick]");
+        popup.deps.getLogger().log("[AppUpdatePopup][onButtonClick]");
         // trySend never suspends. Its result is ignored, so a click the channel does not accept is
         // lost.
         KotlinInterop.trySend(channel, Unit.INSTANCE);

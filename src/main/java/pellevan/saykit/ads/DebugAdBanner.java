@@ -129,7 +129,7 @@ public final class DebugAdBanner implements AdBanner {
      */
     @Override
     public void destroy() {
-        ((LoggerImpl) logger).log("[DebugAdBanner][destroy] adUnitId=" + ad.getAdUnitId());
+        logger.log("[DebugAdBanner][destroy] adUnitId=" + ad.getAdUnitId());
         view.setOnClickListener(null);
         ViewParent parent = view.getParent();
         if(parent instanceof ViewGroup) {

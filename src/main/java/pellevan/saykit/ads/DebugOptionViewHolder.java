@@ -24,9 +24,9 @@ public final class DebugOptionViewHolder extends RecyclerView.ViewHolder {
     public DebugOptionViewHolder(final View itemView, final DebugOptionsHost listener) {
         super(itemView);
         this.listener = listener;
-        this.titleView = (TextView) itemView.findViewById(R.id.sk_debug_title);
-        this.subtitleView = (TextView) itemView.findViewById(R.id.sk_debug_subtitle);
-        this.radioButton = (RadioButton) itemView.findViewById(R.id.sk_debug_radio);
+        this.titleView = itemView.findViewById(R.id.sk_debug_title);
+        this.subtitleView = itemView.findViewById(R.id.sk_debug_subtitle);
+        this.radioButton = itemView.findViewById(R.id.sk_debug_radio);
     }
 
     public final void bind(final DebugOption option) {

@@ -32,7 +32,7 @@ public final class DeviceStateMonitor implements DeviceStateApi, DeviceStateDepe
      */
     public void startMonitoring() {
         SystemMonitor saveModeMonitor = deps.getSystemMonitor();
-        Function1 saveModeListener = (Function1<Boolean, Unit>) (enabled) -> {
+        Function1<Boolean, Unit> saveModeListener = (enabled) -> {
             String message = enabled ? "save_mode_enabled" : "save_mode_disabled";
 
             String logTag = "sk_save_mode";
@@ -43,7 +43,7 @@ public final class DeviceStateMonitor implements DeviceStateApi, DeviceStateDepe
         ((SystemMonitorImpl) saveModeMonitor).setSaveModeListener(saveModeListener);
 
         SystemMonitor thermalMonitor = deps.getSystemMonitor();
-        Function1 thermalListener = (Function1<ThermalState, Unit>) (state) -> {
+        Function1<ThermalState, Unit> thermalListener = (state) -> {
             // The name is stored before the event is sent, so lastThermalState always holds the
             // latest callback's state. The state's level goes in the first numeric field.
             lastThermalState = state.name;

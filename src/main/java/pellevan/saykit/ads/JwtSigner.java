@@ -21,7 +21,7 @@ public final class JwtSigner implements JwtSignerHost, JwtSignerSource {
      * settings' jwt_secret.
      */
     public final String signPayload(final String payload) {
-        ((DefaultLogger) getLogger()).log("[JwtParser][parse] data=" + payload);
+        getLogger().log("[JwtParser][parse] data=" + payload);
         final Algorithm hMAC256 = Algorithm.HMAC256(ConfigStorage.getCurrent().getSettings().getJwt_secret());
         final String signature = JWT.create().withPayload(payload).sign(hMAC256);
         return signature;

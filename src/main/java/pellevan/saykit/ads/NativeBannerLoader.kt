@@ -47,7 +47,7 @@ internal class NativeBannerLoader(
      */
     override suspend fun initIfNeeded() {
         if (initialized) return
-        (delegate.logger() as LoggerImpl).log("[MaxBannerNativeLoader][initIfNeeded] adUnitId=$adUnitId, bannerType=$bannerType")
+        delegate.logger().log("[MaxBannerNativeLoader][initIfNeeded] adUnitId=$adUnitId, bannerType=$bannerType")
 
         val loader = MaxNativeAdLoader(adUnitId)
         delegate.scope().launch {
@@ -93,7 +93,7 @@ internal class NativeBannerLoader(
             else -> null
         }
 
-        (delegate.logger() as LoggerImpl).log("[MaxBannerNativeLoader][load] adUnitId=$adUnitId, type=$bannerType, extras=$extras, localExtras=$localExtras")
+        delegate.logger().log("[MaxBannerNativeLoader][load] adUnitId=$adUnitId, type=$bannerType, extras=$extras, localExtras=$localExtras")
 
         val context = delegate.context
 
@@ -135,14 +135,14 @@ internal class NativeBannerLoader(
         return when (loadState) {
             is LoadFailure -> {
                 val tracker = delegate.bannerNoFillTracker() as BannerNoFillTrackerImpl
-                (tracker.dependencies.logger() as LoggerImpl).log("[AdBannerNoFillTracker][nativeError]")
+                tracker.dependencies.logger().log("[AdBannerNoFillTracker][nativeError]")
                 tracker.hasFill.value = false
                 BannerLoadFailed(loadState.error)
             }
 
             is LoadSuccess<*> -> {
                 val tracker = delegate.bannerNoFillTracker() as BannerNoFillTrackerImpl
-                (tracker.dependencies.logger() as LoggerImpl).log("[AdBannerNoFillTracker][nativeLoaded]")
+                tracker.dependencies.logger().log("[AdBannerNoFillTracker][nativeLoaded]")
                 tracker.hasFill.value = true
 
                 delegate.configProvider()

@@ -42,14 +42,14 @@ public final class NotificationRepository implements NotificationStore, Notifica
      */
     public Object loadAll(NotificationSyncContinuation continuation) {
         DispatcherProviderImpl impl = (DispatcherProviderImpl) deps.getDispatchers();
-        CoroutineContext context = (CoroutineContext) impl.contextFlow.getValue();
+        CoroutineContext context = impl.contextFlow.getValue();
         NotificationLoadBlock block = new NotificationLoadBlock(this, null);
         return BuildersKt.withContext(context, block, continuation);
     }
 
     public Object saveNotification(Notification notification, NotificationSaveContinuation continuation) {
         DispatcherProviderImpl impl = (DispatcherProviderImpl) deps.getDispatchers();
-        CoroutineContext context = (CoroutineContext) impl.contextFlow.getValue();
+        CoroutineContext context = impl.contextFlow.getValue();
         NotificationSaveBlock block = new NotificationSaveBlock(this, notification, null);
         Object result = BuildersKt.withContext(context, block, continuation);
         // A completed save always returns Unit whatever the block returned. The suspended marker
@@ -59,7 +59,7 @@ public final class NotificationRepository implements NotificationStore, Notifica
 
     public Object deleteNotification(String id, NotificationSyncContinuation continuation) {
         DispatcherProviderImpl impl = (DispatcherProviderImpl) deps.getDispatchers();
-        CoroutineContext context = (CoroutineContext) impl.contextFlow.getValue();
+        CoroutineContext context = impl.contextFlow.getValue();
         NotificationDeleteBlock block = new NotificationDeleteBlock(this, id, null);
         // Unlike save, this returns the block's result unchanged.
         return BuildersKt.withContext(context, block, continuation);

@@ -110,7 +110,7 @@ public final class TikTokManager implements TikTokApi, TikTokDependencies {
         RevenueStoreImpl revenueStore = (RevenueStoreImpl) deps.getRevenueStore();
         Map totals = (Map) revenueStore.totals.getValue();
         double prevRevenue = 0.0;
-        Double prev = (Double) ((Map) revenueStore.totals.getValue()).get(event.key);
+        Double prev = (Double) totals.get(event.key);
         if (prev != null) {
             prevRevenue = prev;
         }
