@@ -3,9 +3,9 @@ package pellevan.saykit.ads;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Resources;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -71,16 +71,14 @@ public final class AppUpdatePopup implements AppUpdatePopupApi, AppUpdateDepende
 
         // The cast relies on setContentView having placed the view in a FrameLayout parent, so it
         // must come after setContentView. Any other params type throws ClassCastException.
-        ViewGroup.LayoutParams params = contentView.getLayoutParams();
-        FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) params;
-        // 17 is Gravity.CENTER: CENTER_HORIZONTAL (1) combined with CENTER_VERTICAL (16).
-        frameParams.gravity = 17;
+        FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) contentView.getLayoutParams();
+        frameParams.gravity = Gravity.CENTER;
         Resources resources = activity.getResources();
-        int margin = resources.getDimensionPixelSize(R.dimen.sk_app_update_width_max);
+        int maxWidth = resources.getDimensionPixelSize(R.dimen.sk_app_update_width_max);
         int width = resources.getDisplayMetrics().widthPixels;
         // The width is capped by sk_app_update_width_max. Example: a 1080 px screen with a 900 px
         // cap gives 900; a 720 px screen gives 720.
-        frameParams.width = Math.min(width, margin);
+        frameParams.width = Math.min(width, maxWidth);
 
         TextView buttonText = contentView.findViewById(R.id.sk_app_update_button);
         buttonText.setText(buttonTitle);
