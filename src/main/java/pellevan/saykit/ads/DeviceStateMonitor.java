@@ -35,8 +35,7 @@ public final class DeviceStateMonitor implements DeviceStateApi, DeviceStateDepe
         Function1<Boolean, Unit> saveModeListener = (enabled) -> {
             String message = enabled ? "save_mode_enabled" : "save_mode_disabled";
 
-            String logTag = "sk_save_mode";
-            Analytics.trackEvent(deps.getAnalytics(), logTag, 0, 0, 0, message, null, 894);
+            Analytics.trackEvent(deps.getAnalytics(), "sk_save_mode", 0, 0, 0, message, null, 894);
 
             return Unit.INSTANCE;
         };
@@ -47,8 +46,7 @@ public final class DeviceStateMonitor implements DeviceStateApi, DeviceStateDepe
             // The name is stored before the event is sent, so lastThermalState always holds the
             // latest callback's state. The state's level goes in the first numeric field.
             lastThermalState = state.name;
-            String logTag = "sk_thermal_state";
-            Analytics.trackEvent(deps.getAnalytics(), logTag,
+            Analytics.trackEvent(deps.getAnalytics(), "sk_thermal_state",
                     state.level, 0, 0,
                     state.name, state.details, 622);
 

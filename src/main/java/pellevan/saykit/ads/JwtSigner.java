@@ -22,8 +22,7 @@ public final class JwtSigner implements JwtSignerHost, JwtSignerSource {
      */
     public final String signPayload(final String payload) {
         getLogger().log("[JwtParser][parse] data=" + payload);
-        final Algorithm hMAC256 = Algorithm.HMAC256(ConfigStorage.getCurrent().getSettings().getJwt_secret());
-        final String signature = JWT.create().withPayload(payload).sign(hMAC256);
-        return signature;
+        final Algorithm algorithm = Algorithm.HMAC256(ConfigStorage.getCurrent().getSettings().getJwt_secret());
+        return JWT.create().withPayload(payload).sign(algorithm);
     }
 }

@@ -81,8 +81,7 @@ public final class MaxRewardedAdLoader extends AdLoader implements MaxRewardedAd
                 ? new AdMetadata(adConfig.unitId, adConfig.placement, adConfig.format, adConfig.network, adConfig.extras)
                 : null;
 
-        String packageName = adUnitId;
-        AdEvent adEvent = createEvent(new AdEventData(ad, adMetadata, packageName), "onUserRewarded");
+        AdEvent adEvent = createEvent(new AdEventData(ad, adMetadata, adUnitId), "onUserRewarded");
         AdEventMessage adEventMessage = new AdEventMessage(adEvent);
         // The result of tryEmit is ignored, so a reward event it does not accept is lost.
         events.tryEmit(adEventMessage);
@@ -118,9 +117,9 @@ public final class MaxRewardedAdLoader extends AdLoader implements MaxRewardedAd
     @Override
     public void show(Activity activity, String placement) {
         // Does nothing before initialize.
-        MaxRewardedAd adapter = rewardedAd;
-        if (adapter != null) {
-            adapter.showAd(placement, null, activity);
+        MaxRewardedAd ad = rewardedAd;
+        if (ad != null) {
+            ad.showAd(placement, null, activity);
         }
     }
 }

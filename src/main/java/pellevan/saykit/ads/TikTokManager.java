@@ -120,12 +120,8 @@ public final class TikTokManager implements TikTokApi, TikTokDependencies {
 
 
     public void logSendError(Throwable throwable) {
-        String tag = "TikTokManager";
-        String methodName = "send";
-        String message = "[TikTokManager][send] failed";
-        String details = throwable.getMessage();
-        SdkLog.log(getLogger(), tag, methodName, null, throwable, 4);
-        Analytics.trackEvent(getAnalytics(), "sk_exception", 0, 0, 0, message, details, 638);
+        SdkLog.log(getLogger(), "TikTokManager", "send", null, throwable, 4);
+        Analytics.trackEvent(getAnalytics(), "sk_exception", 0, 0, 0, "[TikTokManager][send] failed", throwable.getMessage(), 638);
     }
 
     /**
@@ -133,13 +129,9 @@ public final class TikTokManager implements TikTokApi, TikTokDependencies {
      * the logger and, with the "[TikTokManager][init] " prefix, to an sk_error event.
      */
     public void logInitError(int errorCode, String errorMessage) {
-        String tag = "TikTokManager";
-        String methodName = "init";
         String details = "code=" + errorCode + ", message=" + errorMessage;
-        SdkLog.log(getLogger(), tag, methodName, details, null, 8);
+        SdkLog.log(getLogger(), "TikTokManager", "init", details, null, 8);
 
-        String logTag = "sk_error";
-        String prefix = "[TikTokManager][init] ";
-        Analytics.trackEvent(getAnalytics(), logTag, 0, 0, 0, prefix + details, null, 894);
+        Analytics.trackEvent(getAnalytics(), "sk_error", 0, 0, 0, "[TikTokManager][init] " + details, null, 894);
     }
 }
