@@ -89,27 +89,26 @@ public final class AdChunkTracker implements ChunkTrackingSource, ChunkTrackingH
      */
     public final void reportChunkContinued(final String chunkId, final int index, final String priority, final String sourcedBy) {
         final ChunkState state = (ChunkState) getChunkState();
-        final int n = ((StorageComponents) state.holder.getStorage()).chunkCounter.value;
-        if (n <= 0) {
+        final int chunkCounter = ((StorageComponents) state.holder.getStorage()).chunkCounter.value;
+        if (chunkCounter <= 0) {
             return;
         }
         final DurationStorage elapsedStorage = ((StorageComponents) state.holder.getStorage()).elapsedStorage;
-        final Duration value = elapsedStorage.value;
-        if (value == null) {
+        final Duration startedAt = elapsedStorage.value;
+        if (startedAt == null) {
             return;
         }
-        final Duration value2 = value;
         final DurationStorage pauseStorage = ((StorageComponents) state.holder.getStorage()).pauseStorage;
-        final Duration value3 = pauseStorage.value;
-        if (value3 == null) {
+        final Duration pausedAt = pauseStorage.value;
+        if (pausedAt == null) {
             return;
         }
         // The span calculated from the pause timestamp is added to the stored start value and the
         // pause is then cleared, so a second continue with no new pause does nothing.
-        final Duration calculateElapsed = state.calculateElapsed(value3);
-        ((StorageComponents) state.holder.getStorage()).elapsedStorage.setValue(KotlinInterop.plus(value2, calculateElapsed));
+        final Duration pausedSpan = state.calculateElapsed(pausedAt);
+        ((StorageComponents) state.holder.getStorage()).elapsedStorage.setValue(KotlinInterop.plus(startedAt, pausedSpan));
         ((StorageComponents) state.holder.getStorage()).pauseStorage.setValue(null);
-        Analytics.trackWithDefaults(getAnalytics(), "chunk_continued", null, false, null, null, null, index, KotlinInterop.inWholeSeconds(calculateElapsed), 0L, chunkId, priority, sourcedBy, null, 12606);
+        Analytics.trackWithDefaults(getAnalytics(), "chunk_continued", null, false, null, null, null, index, KotlinInterop.inWholeSeconds(pausedSpan), 0L, chunkId, priority, sourcedBy, null, 12606);
     }
 
     /**
@@ -118,16 +117,15 @@ public final class AdChunkTracker implements ChunkTrackingSource, ChunkTrackingH
      */
     public final void reportChunkPaused(final String chunkId, final int index, final String priority, final String sourcedBy) {
         final ChunkState state = (ChunkState) getChunkState();
-        final int n = ((StorageComponents) state.holder.getStorage()).chunkCounter.value;
-        if (n <= 0) {
+        final int chunkCounter = ((StorageComponents) state.holder.getStorage()).chunkCounter.value;
+        if (chunkCounter <= 0) {
             return;
         }
         final DurationStorage elapsedStorage = ((StorageComponents) state.holder.getStorage()).elapsedStorage;
-        final Duration value = elapsedStorage.value;
-        if (value == null) {
+        final Duration startedAt = elapsedStorage.value;
+        if (startedAt == null) {
             return;
         }
-        final Duration value2 = value;
         final DurationStorage pauseStorage = ((StorageComponents) state.holder.getStorage()).pauseStorage;
         if (pauseStorage.value != null) {
             return;
@@ -136,7 +134,7 @@ public final class AdChunkTracker implements ChunkTrackingSource, ChunkTrackingH
         // span, so the two always agree.
         final long nowMillis = ((AppClock) state.holder.getClock()).getNowMillis();
         ((StorageComponents) state.holder.getStorage()).pauseStorage.setValue(KotlinInterop.ofMillis(nowMillis));
-        final Duration pausedElapsed = state.calculateElapsedUntil(value2, KotlinInterop.ofMillis(nowMillis));
+        final Duration pausedElapsed = state.calculateElapsedUntil(startedAt, KotlinInterop.ofMillis(nowMillis));
         Analytics.trackWithDefaults(getAnalytics(), "chunk_paused", null, false, null, null, null, index, KotlinInterop.inWholeSeconds(pausedElapsed), 0L, chunkId, priority, sourcedBy, null, 12606);
     }
 }

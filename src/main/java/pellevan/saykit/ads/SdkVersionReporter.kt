@@ -36,8 +36,8 @@ internal class SdkVersionReporter(
      * map keys are already unique.
      */
     private fun addVersions(versions: Map<String, String>, json: JsonObject) {
-        versions.forEach { (packageName, version) ->
-            json.addProperty(packageName, version)
+        versions.forEach { (network, version) ->
+            json.addProperty(network, version)
         }
     }
 
@@ -46,13 +46,12 @@ internal class SdkVersionReporter(
      * version string.
      */
     fun reportVersions() {
-        val otherContext = config.linkedComponents
         // Insertion order survives filter, so the JSON keys follow this list. Amazon keeps the
         // third dash-separated part ("a-b-c" gives "c"). Mintegral drops everything up to "MAL_"
         // ("MAL_1.2" gives "1.2") and keeps the whole string when the marker is absent. Networks
         // with an empty version are dropped.
         val versions = mapOf(
-            "adjust" to otherContext.adjust.sdkVersion(),
+            "adjust" to config.linkedComponents.adjust.sdkVersion(),
             "admob" to MobileAds.getVersion().toString(),
             "amazon" to Aps.getSdkVersion().split("-")[2],
             "applovin" to AppLovinSdk.VERSION,

@@ -47,10 +47,9 @@ public final class TikTokRevenueStore implements TikTokRevenueHost, TikTokRevenu
             final List<SavedRevenue> savedRevenues = new ArrayList<>(value.size());
             for (final Map.Entry<RevenueKey, Double> entry : value.entrySet()) {
                 final RevenueKey revenueKey = entry.getKey();
-                final double doubleValue = ((Number) entry.getValue()).doubleValue();
                 // The platform is saved by its id, which loadRevenues maps back through
                 // Bidder.fromId.
-                savedRevenues.add(new SavedRevenue(Integer.valueOf(revenueKey.platform.id), revenueKey.networkName, revenueKey.adFormat, Double.valueOf(doubleValue)));
+                savedRevenues.add(new SavedRevenue(Integer.valueOf(revenueKey.platform.id), revenueKey.networkName, revenueKey.adFormat, entry.getValue()));
             }
             edit.putString("tiktok_ad_revenues", getGson().toJson(savedRevenues));
         }
@@ -64,12 +63,12 @@ public final class TikTokRevenueStore implements TikTokRevenueHost, TikTokRevenu
 
     // Reads stored revenues and sums them per key; unreadable or invalid entries are skipped
     public static final Map loadRevenues(final TikTokRevenueStore store) {
-        final LinkedHashMap<RevenueKey, Double> linkedHashMap = new LinkedHashMap<RevenueKey, Double>();
-        final String string = store.delegate.getPreferences().getString("tiktok_ad_revenues", null);
-        if (string != null) {
+        final LinkedHashMap<RevenueKey, Double> totals = new LinkedHashMap<RevenueKey, Double>();
+        final String json = store.delegate.getPreferences().getString("tiktok_ad_revenues", null);
+        if (json != null) {
             Object result;
             try {
-                result = (List) store.delegate.getGson().fromJson(string, new SavedRevenueListType().getType());
+                result = (List) store.delegate.getGson().fromJson(json, new SavedRevenueListType().getType());
             }
             catch (Throwable t) {
                 result = null;
@@ -100,23 +99,22 @@ public final class TikTokRevenueStore implements TikTokRevenueHost, TikTokRevenu
                 if (convertedRevenue == null) {
                     continue;
                 }
-                final double doubleValue = convertedRevenue;
                 // A missing name or format becomes an empty string, so entries that lack them
                 // share a key.
-                String s = savedRevenue.getNetworkName();
-                if (s == null) {
-                    s = "";
+                String networkName = savedRevenue.getNetworkName();
+                if (networkName == null) {
+                    networkName = "";
                 }
-                String s2 = savedRevenue.getAdFormat();
-                if (s2 == null) {
-                    s2 = "";
+                String adFormat = savedRevenue.getAdFormat();
+                if (adFormat == null) {
+                    adFormat = "";
                 }
-                final RevenueKey revenueKey = new RevenueKey(bidderRegistry, s, s2);
-                final Double value = linkedHashMap.get(revenueKey);
+                final RevenueKey revenueKey = new RevenueKey(bidderRegistry, networkName, adFormat);
+                final Double value = totals.get(revenueKey);
                 // Entries with the same key are summed; for example, 0.5 and 0.25 become 0.75.
-                linkedHashMap.put(revenueKey, (value != null ? value.doubleValue() : 0.0) + doubleValue);
+                totals.put(revenueKey, (value != null ? value.doubleValue() : 0.0) + convertedRevenue);
             }
         }
-        return linkedHashMap;
+        return totals;
     }
 }
