@@ -112,21 +112,21 @@ object UserStateService {
         SayKitLog.log("UserStateService: SentEvents: $sentEventsStateJson")
     }
 
-    fun onLevelCompleted(q: Int) {
+    fun onLevelCompleted(level: Int) {
         if (!enabled) return
-        // Every level from the stored count through q is reported, so skipped levels still fire.
-        // For example, stored 3 and q=5 gives 3, 4 and 5. When q is below the stored count, the
-        // range is empty but the count is still lowered to q.
-        for (i in levelCount..q) {
+        // Every level from the stored count through level is reported, so skipped levels still
+        // fire. For example, stored 3 and level=5 gives 3, 4 and 5. When level is below the stored
+        // count, the range is empty but the count is still lowered to level.
+        for (i in levelCount..level) {
             sendEventOnce("level_completed_$i", false)
         }
-        levelCount = q
-        UserPrefs.putInt(MIN_LEVEL_COUNT_KEY, q)
+        levelCount = level
+        UserPrefs.putInt(MIN_LEVEL_COUNT_KEY, level)
 
-        // "Every" events are repeatable and fire each time q is a multiple, for example at 5, 10
-        // and 15 for every_5.
+        // "Every" events are repeatable and fire each time level is a multiple, for example at 5,
+        // 10 and 15 for every_5.
         for (i in levelCompletedEvery.indices) {
-            if (q % levelCompletedEvery[i] == 0) sendEventOnce("level_completed_every_${levelCompletedEvery[i]}", true)
+            if (level % levelCompletedEvery[i] == 0) sendEventOnce("level_completed_every_${levelCompletedEvery[i]}", true)
         }
     }
 
@@ -141,8 +141,6 @@ object UserStateService {
 
         // Playtime events are scheduled only once per process
         val playtimeTracker = ServiceLocator.playtimeTracker.value as PlaytimeTrackerImpl
-        val ptimeEventsCopy = ptimeEvents
-        val callback: (Int) -> Unit = ::onPlaytimeReached
         // The lock on the tracker lets only the first session start in a process schedule playtime
         // events.
         synchronized(playtimeTracker) {
@@ -150,14 +148,14 @@ object UserStateService {
                 playtimeTracker.started = true
                 // Sorting and removing duplicates keeps each delay non-negative. For example, [30,
                 // 5, 15] waits 5, 10 and 15 minutes.
-                val thresholds = ptimeEventsCopy.distinct().sorted().toMutableList()
+                val thresholds = ptimeEvents.distinct().sorted().toMutableList()
                 if (thresholds.isNotEmpty()) {
                     playtimeTracker.dependencies.scope().launch {
                         var elapsed = 0
                         for (threshold in thresholds) {
                             delay((threshold - elapsed).minutes)
                             elapsed = threshold
-                            callback(threshold)
+                            onPlaytimeReached(threshold)
                         }
                     }
                 }
@@ -206,9 +204,9 @@ object UserStateService {
         }
     }
 
-    fun onAdTimeSpent(i: Int) {
+    fun onAdTimeSpent(spentSeconds: Int) {
         if (!enabled) return
-        var seconds = i
+        var seconds = spentSeconds
         // Each report is clamped to 0–40 seconds.
         if (seconds > 40) seconds = 40
         if (seconds < 0) seconds = 0
@@ -223,33 +221,33 @@ object UserStateService {
 
     // Repeatable events are sent every time, others only once and remembered
     @Synchronized
-    fun sendEventOnce(s: String, repeatable: Boolean) {
-        if (!remoteEvents.contains(s)) return
+    fun sendEventOnce(name: String, repeatable: Boolean) {
+        if (!remoteEvents.contains(name)) return
         if (repeatable) {
-            sendEvent(s)
+            sendEvent(name)
             return
         }
         // The event is recorded and persisted under this method's lock, so concurrent callers
         // cannot send it twice.
-        if (!sentEventsState.sentEvents.contains(s)) {
-            sentEventsState.sentEvents.add(s)
-            sendEvent(s)
+        if (!sentEventsState.sentEvents.contains(name)) {
+            sentEventsState.sentEvents.add(name)
+            sendEvent(name)
             val sentEventsStateJson = JsonSerializer.toJson(sentEventsState, object : TypeToken<SentEventsState>() {}.type)
             UserPrefs.putString(SENT_EVENTS_KEY, sentEventsStateJson)
             SayKitLog.log("UserStateService: Events JSON: $sentEventsStateJson")
         }
     }
 
-    fun sendEvent(s: String) {
-        SayKitLog.log("UserStateService: SendEvent: $s")
+    fun sendEvent(name: String) {
+        SayKitLog.log("UserStateService: SendEvent: $name")
         val bundle = Bundle()
         bundle.putString("extra", "")
-        (ServiceLocator.analytics as FirebaseAnalyticsService).firebaseAnalytics.logEvent(s, bundle)
-        PartnerAnalytics.logEvent(s)
-        EventTracker.track(s)
+        (ServiceLocator.analytics as FirebaseAnalyticsService).firebaseAnalytics.logEvent(name, bundle)
+        PartnerAnalytics.logEvent(name)
+        EventTracker.track(name)
     }
 
-    fun onPlaytimeReached(i: Int) {
-        sendEventOnce("ptime_$i", false)
+    fun onPlaytimeReached(minutes: Int) {
+        sendEventOnce("ptime_$minutes", false)
     }
 }
