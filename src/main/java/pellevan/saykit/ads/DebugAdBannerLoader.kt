@@ -70,7 +70,7 @@ internal class DebugAdBannerLoader(
             }
         }
 
-        val impressionByType = DebugAdBannerImpression(
+        val impression = DebugAdBannerImpression(
             adUnitId,
             ad.networkName,
             ad.creativeId,
@@ -81,7 +81,7 @@ internal class DebugAdBannerLoader(
         )
         // Show failure is decided at load time. A non-null value makes the view render its failure
         // state.
-        val impressionByLoad =
+        val showError =
             if (ad.isShowSuccess) null else DebugAdBannerError(adUnitId, mediation, ad.showErrorCode, "debug_ad_error")
         // A buffer of 8 with DROP_OLDEST lets tryEmit from the view callback never suspend. When
         // collectors lag, the oldest events are lost.
@@ -92,9 +92,9 @@ internal class DebugAdBannerLoader(
                 adUnitId = adUnitId,
                 description = ad.format(options),
                 isNative = adType.isNative(),
-                isSuccess = impressionByLoad == null,
+                isSuccess = showError == null,
             ),
-        ) { eventFlow.tryEmit(impressionByType) }
+        ) { eventFlow.tryEmit(impression) }
 
         // The filled flag is set only after the view exists, so earlier failures leave it false.
         if (adType.isNative()) {
@@ -107,10 +107,10 @@ internal class DebugAdBannerLoader(
             tracker.webFilled.value = true
         }
         val adBanner = DebugAdBanner(
-            impressionByType,
+            impression,
             adType,
             contentView,
-            impressionByLoad,
+            showError,
             eventFlow.asSharedFlow(),
             logger,
         )
