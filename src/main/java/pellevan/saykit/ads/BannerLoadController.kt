@@ -23,7 +23,7 @@ class BannerLoadController(
 
     private var initialized = false
     private var amazonAdId: String? = null
-    private var bannerResponse: AmazonBid? = null
+    private var amazonBid: AmazonBid? = null
 
     private val events = MutableSharedFlow<Any>()
 
@@ -54,7 +54,7 @@ class BannerLoadController(
     }
 
     fun loadIfNeeded() {
-        if (initialized == false) {
+        if (!initialized) {
             return
         }
         if (getLoaders().isEmpty()) {
@@ -138,13 +138,13 @@ class BannerLoadController(
         this.items = items
 
         items.forEach { item ->
-            val fetchTimeout = item.rt?.fetchTimeout?.seconds
+            val fetchTimeout = item.refresh?.fetchTimeout?.seconds
             if (fetchTimeout != null && fetchTimeout < RefreshTimeouts.minRefreshTime) {
                 val message = "[AdBannerLoadController][${config.name}] rt=$fetchTimeout is less than ${RefreshTimeouts.minRefreshTime} for ${item.id}"
                 logger.warn(message)
                 analytics.track("sk_warning", message = message)
             }
-            val minFetchTimeout = item.rt?.minFetchTimeout?.seconds
+            val minFetchTimeout = item.refresh?.minFetchTimeout?.seconds
             if (minFetchTimeout != null && minFetchTimeout < RefreshTimeouts.minMinRefreshTime) {
                 val message = "[AdBannerLoadController][${config.name}] min_rt=$minFetchTimeout is less than ${RefreshTimeouts.minMinRefreshTime} for ${item.id}"
                 logger.warn(message)
@@ -173,13 +173,13 @@ class BannerLoadController(
     ) {
         // Bids are fetched at most once per controller. Nothing is fetched before initIfNeeded has
         // stored an amazon ad id, or when no item has amazon enabled.
-        if (bannerResponse != null) return
+        if (amazonBid != null) return
         val amazonAdId = amazonAdId ?: return
-        val firstBid = items.firstOrNull { it.amazon?.isEnabled == true } ?: return
-        val bannerLoaderFactory = loaderFactory.getAmazonLoaderForBid(firstBid.type)
-        bannerResponse = mediationHost.fetchBidders(
-            slots = bannerLoaderFactory.slots,
-            formats = bannerLoaderFactory.formats,
+        val firstAmazonItem = items.firstOrNull { it.amazon?.isEnabled == true } ?: return
+        val amazonLoader = loaderFactory.getAmazonLoaderForBid(firstAmazonItem.type)
+        amazonBid = mediationHost.fetchBidders(
+            slots = amazonLoader.slots,
+            formats = amazonLoader.formats,
             adId = amazonAdId,
         )
     }
@@ -231,7 +231,7 @@ class BannerLoadController(
     }
 
     suspend fun loadAdUnit(adInfo: AdInfo, loader: Loader, position: LoadPosition?): BannerResult {
-        val extraFloor = adInfo.rt?.extraFloor
+        val extraFloor = adInfo.refresh?.extraFloor
         val floors = adInfo.floors
         // Without floors there is one attempt. extraFloor is used as the floor and floorIndex is
         // null.
@@ -283,7 +283,7 @@ class BannerLoadController(
         // were already loaded when this fetch began.
         val hasLoadedBanners = loadedBanners.isNotEmpty()
         // Bid data is attached only to items with amazon enabled.
-        val bidResponse = if (adInfo.amazon?.isEnabled == true) bannerResponse else null
+        val bidResponse = if (adInfo.amazon?.isEnabled == true) amazonBid else null
 
         // Builds the "v2;..." impression custom data string
         val components = impressionDataProvider.components
@@ -432,12 +432,12 @@ class BannerLoadController(
                     banner.fetchId = fetchId
                     banner.position = position
 
-                    val dur = controller.timeDiffer.getDiff(dtStart)
+                    val duration = controller.timeDiffer.getDiff(dtStart)
                     controller.events.emit(
                         BannerLoadedEvent(
                             banner.auctionId,
                             impressionId,
-                            dur,
+                            duration,
                             config,
                             floor,
                             floorIndex,
@@ -451,8 +451,8 @@ class BannerLoadController(
                     BannerResult.Success(banner)
                 }
                 is AdResult.Failure -> {
-                    val dur = controller.timeDiffer.getDiff(dtStart)
-                    controller.trackLoadErrorEvent(adResult.error, dur, ad, config, floor, floorIndex, fetchId, isLate)
+                    val duration = controller.timeDiffer.getDiff(dtStart)
+                    controller.trackLoadErrorEvent(adResult.error, duration, ad, config, floor, floorIndex, fetchId, isLate)
                     // The error's flags decide whether retries stop and whether loadAdUnit gives
                     // up on the remaining floors.
                     BannerResult.Fail(adResult.error.stopRetry, adResult.error.isTerminal)

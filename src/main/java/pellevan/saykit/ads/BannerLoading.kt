@@ -34,7 +34,7 @@ data class AdInfo(
     @SerializedName("type") val type: AdUnitType = AdUnitType.BANNER,
     @SerializedName("late") val isLate: Boolean = false,
     @SerializedName("required") val isRequired: Boolean = false,
-    @SerializedName("rt") val rt: AdRefresh? = null,
+    @SerializedName("rt") val refresh: AdRefresh? = null,
     @SerializedName("amazon") val amazon: AdToggle? = null,
     @SerializedName("option") val option: AdToggle? = null,
     @SerializedName("floors") val floors: List<Float>? = null,
