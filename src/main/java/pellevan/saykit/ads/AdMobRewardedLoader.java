@@ -25,9 +25,9 @@ public final class AdMobRewardedLoader extends AdLoader {
     public Object load(final AdRequest request, final AdMobLoadContinuation continuation) {
         // Returns COROUTINE_SUSPENDED while the block is suspended and Unit once it has completed
         // synchronously.
-        Object block = BuildersKt.withContext(((ComponentsProvider) components.getDispatchers()).mainDispatcher.getValue(), new LoadRewardedBlock(this, request, null), continuation);
-        if (block == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            return block;
+        Object result = BuildersKt.withContext(((ComponentsProvider) components.getDispatchers()).mainDispatcher.getValue(), new LoadRewardedBlock(this, request, null), continuation);
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            return result;
         }
         return Unit.INSTANCE;
     }
@@ -51,9 +51,9 @@ public final class AdMobRewardedLoader extends AdLoader {
 
     @Override
     public Object show(final Activity activity, final AdMobShowContinuation continuation) {
-        Object block = BuildersKt.withContext(((ComponentsProvider) components.getDispatchers()).mainDispatcher.getValue(), new ShowRewardedBlock(this, activity, null), continuation);
-        if (block == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            return block;
+        Object result = BuildersKt.withContext(((ComponentsProvider) components.getDispatchers()).mainDispatcher.getValue(), new ShowRewardedBlock(this, activity, null), continuation);
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            return result;
         }
         return Unit.INSTANCE;
     }

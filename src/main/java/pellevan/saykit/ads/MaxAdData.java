@@ -69,11 +69,11 @@ public final class MaxAdData implements AdData {
             // The resulting Duration is held as a raw long.
             long latency = DurationKt.toDuration(maxAdWaterfall.getLatencyMillis(), DurationUnit.MILLISECONDS);
             List<NetworkResponse> networkResponses;
-            Iterable<MaxNetworkResponseInfo> iterable = maxAdWaterfall.getNetworkResponses();
-            if (iterable != null) {
+            Iterable<MaxNetworkResponseInfo> responseInfos = maxAdWaterfall.getNetworkResponses();
+            if (responseInfos != null) {
                 List<NetworkResponse> destination = new ArrayList<>();
 
-                for (MaxNetworkResponseInfo info : iterable) {
+                for (MaxNetworkResponseInfo info : responseInfos) {
                     MaxNetworkResponseInfo.AdLoadState adState = info.getAdLoadState();
                     NetworkResponse networkResponse;
                     if (adState != null) {

@@ -94,7 +94,7 @@ public final class MaxRewardedAdLoader extends AdLoader implements MaxRewardedAd
     public void setRevenueListener(final Function1 listener) {
         final MaxRewardedAd ad = rewardedAd;
         if (ad != null) {
-            ad.setRevenueListener(ad1 -> listener.invoke(ad1));
+            ad.setRevenueListener(revenueAd -> listener.invoke(revenueAd));
         }
     }
 

@@ -16,8 +16,8 @@ class UnconfirmedPurchaseNotifier(
         /**
          * Falls back to productId when orderId is null. This key is used only for log output.
          */
-        private fun purchaseKey(e: Purchase): String = e.orderId ?: e.productId
-        private fun rewardKey(e: Reward): String = e.key
+        private fun purchaseKey(purchase: Purchase): String = purchase.orderId ?: purchase.productId
+        private fun rewardKey(reward: Reward): String = reward.key
     }
 
     suspend fun notifyUnconfirmed() {
