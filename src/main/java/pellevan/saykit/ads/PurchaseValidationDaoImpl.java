@@ -175,20 +175,18 @@ public final class PurchaseValidationDaoImpl implements PurchaseValidationDao {
                             } else {
                                 _tmpMillisC4 = _stmt.getLong(_cursorIndexOfC4);
                             }
-                            Long _millisC4 = _tmpMillisC4;
 
-                            if (_millisC4 != null) {
-                                _durationC4 = KotlinInterop.ofMillis(_millisC4.longValue());
+                            if (_tmpMillisC4 != null) {
+                                _durationC4 = KotlinInterop.ofMillis(_tmpMillisC4.longValue());
                             } else {
                                 _durationC4 = null;
                             }
 
-                            Duration duration = _durationC4;
                             // A null c4 throws, even though the column can be read as null.
-                            if (duration == null) {
+                            if (_durationC4 == null) {
                                 throw new IllegalStateException("Expected NON-NULL 'kotlin.time.Duration', but it was NULL.");
                             } else {
-                                long _tmpC4 = KotlinInterop.toMillis(duration);
+                                long _tmpC4 = KotlinInterop.toMillis(_durationC4);
 
                                 _result = new DbPurchaseValidation(_tmpC1, _tmpC22NotNull, _tmpC3, _tmpC4);
                             }
