@@ -79,9 +79,10 @@ class NotificationDao_Impl(private val database: RoomDatabase) : NotificationDao
         Unit
     }
 
-    private fun SQLiteStatement.toNotification(c: List<Int>) = Notification(
-        getText(c[0]), getText(c[1]), textOrNull(c[2]), textOrNull(c[3]), textOrNull(c[4]), getLong(c[5]) != 0L,
-        getText(c[6]), getText(c[7]), getLong(c[8]), longOrNull(c[9]), longOrNull(c[10]),
+    private fun SQLiteStatement.toNotification(columns: List<Int>) = Notification(
+        getText(columns[0]), getText(columns[1]), textOrNull(columns[2]), textOrNull(columns[3]),
+        textOrNull(columns[4]), getLong(columns[5]) != 0L, getText(columns[6]), getText(columns[7]),
+        getLong(columns[8]), longOrNull(columns[9]), longOrNull(columns[10]),
     )
 
     private fun SQLiteStatement.textOrNull(index: Int) = if (isNull(index)) null else getText(index)
